@@ -1,0 +1,14 @@
+package com.alneto.app
+
+import androidx.compose.material3.SheetState
+
+class AnimeDetailTitleInfoSheetHide(
+    private val titleInfoSheetState: SheetState
+) {
+    /**
+     * Suspends until the sheet finishes hiding, so call it from a coroutine.
+     */
+    suspend operator fun invoke() {
+        titleInfoSheetState.hide()
+    }
+}

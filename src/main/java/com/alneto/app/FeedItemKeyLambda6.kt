@@ -1,0 +1,11 @@
+package com.alneto.app
+
+internal class FeedItemKeyLambda6(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    /**
+     * Key comes from the item at index; an index outside items throws.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

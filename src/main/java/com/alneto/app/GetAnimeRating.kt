@@ -1,0 +1,19 @@
+package com.alneto.app
+
+import java.io.IOException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.Request
+
+suspend fun getAnimeRating(animeId: String): RatingResponse = withContext(Dispatchers.IO) {
+    val req = Request.Builder()
+        .url("https://catalog.example/api/anime/$animeId/rating")
+        .build()
+    Api.client.newCall(req).execute().use { resp ->
+        val body = resp.body?.string() ?: throw IOException("Пустой ответ")
+        // A non-2xx status throws before decoding, so an error body is never parsed as a
+        // RatingResponse.
+        if (!resp.isSuccessful) throw IOException("Ошибка сервера: ${resp.code}")
+        Api.json.decodeFromString<RatingResponse>(body)
+    }
+}

@@ -1,0 +1,10 @@
+package com.alneto.app
+
+import androidx.compose.material3.SheetState
+
+/**
+ * Suspends until the hide animation ends, so call it from a coroutine.
+ */
+internal suspend fun hideSheet(sheetState: SheetState) {
+    sheetState.hide()
+}

@@ -1,0 +1,12 @@
+package com.alneto.app
+
+class RelatedItemOpenClick14(
+    private val item: RelatedItem,
+    private val onOpenAnime: (String) -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        // A related item without an id is ignored, and nothing opens.
+        val itemId = item.id ?: return
+        onOpenAnime(itemId)
+    }
+}

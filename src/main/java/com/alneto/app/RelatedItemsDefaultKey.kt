@@ -1,0 +1,8 @@
+package com.alneto.app
+
+/**
+ * Returns null for every item, regardless of its contents.
+ */
+internal object RelatedItemsDefaultKey : Function1<RelatedItem, Any?> {
+    override fun invoke(it: RelatedItem): Any? = null
+}
