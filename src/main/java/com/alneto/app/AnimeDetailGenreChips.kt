@@ -1,8 +1,10 @@
 package com.alneto.app
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.runtime.Composable
 
+@OptIn(ExperimentalLayoutApi::class)
 class AnimeDetailGenreChips(
     private val info: AnimeInfo?
 ) {

@@ -1,32 +1,35 @@
 package com.alneto.app
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import dev.chrisbanes.haze.HazeState
 
+/**
+ * One comment row of the anime detail screen, with the callbacks bound for that comment:
+ * callback2 replies, callback3 starts editing, callback6 deletes, callback8 likes and callback11
+ * unlikes; text4 is the author's name and text5 the date; flag9 marks the viewer's own comment and
+ * flag10 the one being edited.
+ */
 class AnimeDetailScreenLambda27(
     private val hazeState: HazeState,
     private val modifier: Modifier,
-    private val callback2: Function1<Any?, Any?>,
-    private val callback3: Function1<Any?, Any?>,
+    private val callback2: (CommentItem) -> Unit,
+    private val callback3: (CommentItem) -> Unit,
     private val text4: String,
     private val text5: String,
-    private val callback6: Function1<Any?, Any?>,
+    private val callback6: (CommentItem) -> Unit,
     private val item: CommentItem,
-    private val callback8: Function0<Any?>,
+    private val callback8: () -> Unit,
     private val flag9: Boolean,
     private val flag10: Boolean,
-    private val callback11: Function0<Any?>,
-    private val number12: Int,
-    private val number13: Int,
-    private val number14: Int
-) : Function2<Any?, Any?, Any?> {
+    private val callback11: () -> Unit
+) {
     /**
-     * Compose passes the composer and an Int. Both are cast, so any other argument types throw
-     * ClassCastException. Every call reuses the values captured at construction.
+     * Every call reuses the values captured at construction.
      */
-    override fun invoke(p1: Any?, p2: Any?): Any? =
-        animeDetailScreenBody27(
+    @Composable
+    operator fun invoke() =
+        CommentRow(
             hazeState,
             modifier,
             callback2,
@@ -38,11 +41,6 @@ class AnimeDetailScreenLambda27(
             callback8,
             flag9,
             flag10,
-            callback11,
-            number12,
-            number13,
-            number14,
-            p1 as Composer,
-            p2 as Int
+            callback11
         )
 }

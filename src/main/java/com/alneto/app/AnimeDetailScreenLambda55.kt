@@ -2,11 +2,12 @@ package com.alneto.app
 
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 class AnimeDetailScreenLambda55(
     private val flag: Boolean?,
     private val scope: CoroutineScope,
-    private val state: MutableState<Any?>,
+    private val state: MutableState<Boolean>,
     private val text1: String,
     private val text2: String,
     private val text3: String,
@@ -27,4 +28,25 @@ class AnimeDetailScreenLambda55(
         text4,
         text5
     )
+}
+
+/**
+ * The bookmark button's onClick: flips the shown state at once and sends the change, which
+ * toggleBookmark reverts on failure. flag is the bookmark state when the button was composed, null
+ * while it is not known yet; a tap is ignored until then.
+ */
+internal fun animeDetailScreenBody55(
+    flag: Boolean?,
+    scope: CoroutineScope,
+    state: MutableState<Boolean>,
+    animeId: String,
+    title: String,
+    image: String,
+    episodes: String,
+    score: String
+) {
+    if (flag == null) return
+    val next = !flag
+    state.value = next
+    scope.launch { toggleBookmark(next, animeId, title, image, episodes, score, state) }
 }

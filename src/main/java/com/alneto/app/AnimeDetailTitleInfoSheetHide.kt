@@ -1,7 +1,9 @@
 package com.alneto.app
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetState
 
+@OptIn(ExperimentalMaterial3Api::class)
 class AnimeDetailTitleInfoSheetHide(
     private val titleInfoSheetState: SheetState
 ) {

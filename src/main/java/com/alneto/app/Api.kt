@@ -14,7 +14,9 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 object Api {
-    private const val BASE_URL = "https://media-portal.example"
+    // One site for every request and web page; the JVM property "alneto.baseUrl" points it at another
+    // server (unset on a device, so the real site stays the default).
+    internal val BASE_URL: String = System.getProperty("alneto.baseUrl") ?: "https://media-portal.example"
 
     fun resolveImageUrl(path: String?): String? {
         if (path.isNullOrBlank()) return null
@@ -40,14 +42,14 @@ object Api {
     }
 
     // --- HTTP ---
-    private val client = OkHttpClient.Builder()
+    internal val client = OkHttpClient.Builder()
         .cookieJar(WebViewCookieJar())
         .connectTimeout(30, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
         .writeTimeout(30, TimeUnit.SECONDS)
         .build()
 
-    private val json = Json {
+    internal val json = Json {
         // Fields the server adds that these models don't declare are skipped instead of failing
         // decoding.
         ignoreUnknownKeys = true

@@ -11,10 +11,10 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * Повторно отправить код верификации.
  * POST /api/auth/resend-code (без тела)
  */
-suspend fun resendCode() {
+suspend fun resendCodeRequest() {
     withContext(Dispatchers.IO) {
         val request = Request.Builder()
-            .url("https://media-portal.example/api/auth/resend-code")
+            .url("${Api.BASE_URL}/api/auth/resend-code")
             .post("".toRequestBody(null))
             .build()
 

@@ -7,9 +7,9 @@ import kotlinx.serialization.decodeFromString
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Request
 
-suspend fun search(query: String): List<SearchResult> = withContext(Dispatchers.IO) {
+suspend fun searchRequest(query: String): List<SearchResult> = withContext(Dispatchers.IO) {
     // addQueryParameter percent-encodes the query, so spaces or '&' in user input stay inside q.
-    val url = "https://media-portal.example/api/search".toHttpUrl().newBuilder()
+    val url = "${Api.BASE_URL}/api/search".toHttpUrl().newBuilder()
         .addQueryParameter("q", query)
         .build()
     val request = Request.Builder().url(url).build()

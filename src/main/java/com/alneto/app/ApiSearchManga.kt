@@ -7,9 +7,9 @@ import kotlinx.serialization.decodeFromString
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Request
 
-suspend fun searchManga(query: String): List<MangaSearchResult> = withContext(Dispatchers.IO) {
+suspend fun searchMangaRequest(query: String): List<MangaSearchResult> = withContext(Dispatchers.IO) {
     // The query is percent-encoded as the single q parameter.
-    val url = "https://media-portal.example/api/manga/search".toHttpUrl().newBuilder()
+    val url = "${Api.BASE_URL}/api/manga/search".toHttpUrl().newBuilder()
         .addQueryParameter("q", query)
         .build()
     val request = Request.Builder().url(url).build()

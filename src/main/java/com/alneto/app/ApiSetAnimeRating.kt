@@ -8,14 +8,14 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-suspend fun setAnimeRating(score: Int, animeId: String): RatingResponse = withContext(Dispatchers.IO) {
+suspend fun setAnimeRatingRequest(score: Int, animeId: String): RatingResponse = withContext(Dispatchers.IO) {
     val body = Api.json.encodeToString(
         RatingRequest.serializer(),
         RatingRequest(score)
     ).toRequestBody("application/json".toMediaType())
 
     val request = Request.Builder()
-        .url("https://media-portal.example/api/anime/$animeId/rating")
+        .url("${Api.BASE_URL}/api/anime/$animeId/rating")
         .post(body)
         .build()
 

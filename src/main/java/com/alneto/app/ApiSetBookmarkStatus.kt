@@ -10,7 +10,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 /**
  * Set bookmark status via PUT /api/bookmarks/{animeId}/status.
  */
-suspend fun setBookmarkStatus(status: String, animeId: String) {
+suspend fun setBookmarkStatusRequest(status: String, animeId: String) {
     withContext(Dispatchers.IO) {
         // status is sent as given. The server decides which values it accepts.
         val body = Api.json.encodeToString(
@@ -19,7 +19,7 @@ suspend fun setBookmarkStatus(status: String, animeId: String) {
         ).toRequestBody("application/json".toMediaType())
 
         val request = Request.Builder()
-            .url("https://media-portal.example/api/bookmarks/$animeId/status")
+            .url("${Api.BASE_URL}/api/bookmarks/$animeId/status")
             .put(body)
             .build()
 

@@ -10,7 +10,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * Set manga progress via POST /api/manga-progress.
  * Errors are swallowed, never thrown. Blank volume/chapter are sent as "".
  */
-suspend fun setMangaProgress(mangaId: String, volume: String?, chapter: String?, status: String?) {
+suspend fun setMangaProgressRequest(mangaId: String, volume: String?, chapter: String?, status: String?) {
     withContext(Dispatchers.IO) {
         // Serialization failures are caught too, so the caller cannot learn whether progress was
         // saved.
@@ -21,11 +21,11 @@ suspend fun setMangaProgress(mangaId: String, volume: String?, chapter: String?,
                     mangaId,
                     volume?.takeIf { it.isNotBlank() } ?: "",
                     chapter?.takeIf { it.isNotBlank() } ?: "",
-                    status
+                    status ?: ""
                 )
             ).toRequestBody("application/json".toMediaType())
             val request = Request.Builder()
-                .url("https://media-portal.example/api/manga-progress")
+                .url("${Api.BASE_URL}/api/manga-progress")
                 .post(body)
                 .build()
             // Error status codes are ignored. use only closes the response.

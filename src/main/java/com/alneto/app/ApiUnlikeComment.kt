@@ -5,11 +5,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 
-suspend fun unlikeComment(commentId: Int) {
+suspend fun unlikeCommentRequest(commentId: Int) {
     withContext(Dispatchers.IO) {
         // DELETE on the same like path undoes the like for commentId.
         val request = Request.Builder()
-            .url("https://media-portal.example/api/comments/item/$commentId/like")
+            .url("${Api.BASE_URL}/api/comments/item/$commentId/like")
             .delete()
             .build()
         Api.client.newCall(request).execute().use { response ->

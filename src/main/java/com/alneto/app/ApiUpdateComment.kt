@@ -10,10 +10,10 @@ import okhttp3.RequestBody.Companion.toRequestBody
 /**
  * Blocking execute runs on the IO dispatcher; the function returns only by completing or throwing.
  */
-suspend fun updateComment(content: String, commentId: Int) = withContext(Dispatchers.IO) {
+suspend fun updateCommentRequest(content: String, commentId: Int) = withContext(Dispatchers.IO) {
     val body = Api.json.encodeToString(UpdateCommentRequest.serializer(), UpdateCommentRequest(content))
 
-    val request = Request.Builder().url("https://api-host.example/api/comments/item/$commentId")
+    val request = Request.Builder().url("${Api.BASE_URL}/api/comments/item/$commentId")
         .put(body.toRequestBody("application/json".toMediaType())).build()
 
     Api.client.newCall(request).execute().use { response ->

@@ -8,7 +8,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-suspend fun verifyCode(
+suspend fun verifyCodeRequest(
     code: String
 ) = withContext(Dispatchers.IO) {
     val body = Api.json.encodeToString(
@@ -17,7 +17,7 @@ suspend fun verifyCode(
     )
 
     val request = Request.Builder()
-        .url("https://api-host.example/api/auth/verify-code")
+        .url("${Api.BASE_URL}/api/auth/verify-code")
         .post(body.toRequestBody("application/json".toMediaType()))
         .build()
 

@@ -22,8 +22,8 @@ import androidx.compose.ui.viewinterop.AndroidView
 
 class AuthActivity : ComponentActivity() {
     companion object {
-        private const val LOGIN_URL = "https://anime-portal.example/auth/google"
-        private const val SITE_HOST = "anime-portal.example"
+        private val LOGIN_URL = "${Api.BASE_URL}/auth/google"
+        private val SITE_HOST = Uri.parse(Api.BASE_URL).host
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -56,8 +56,9 @@ class AuthActivity : ComponentActivity() {
                         }
                         AuthScreenState.CODE_ENTRY -> {
                             CodeEntryScreen(
-                                onContinue = { goToFeed() },
-                                onClose = { finish() }
+                                onVerified = { goToFeed() },
+                                // "Вернуться ко входу" goes back to the sign-in page, not out of the app.
+                                onGiveUp = { state = AuthScreenState.WEBVIEW }
                             )
                         }
                     }

@@ -9,6 +9,6 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 object BookmarkIconDrawer : (DrawScope, Color) -> Unit {
 
     override fun invoke(scope: DrawScope, color: Color) {
-        drawBookmarkIcon(scope, color)
+        scope.drawBookmarkIcon(color)
     }
 }

@@ -17,7 +17,7 @@ internal suspend fun toggleBookmark(
         if (next)
             Api.addBookmark(
                 BookmarkItem(
-                    animeId = animeId,
+                    id = animeId,
                     title = title,
                     image = image,
                     episodes = episodes,

@@ -52,14 +52,14 @@ fun BottomNavBar(
         modifier = modifier.fillMaxWidth()
             .then(
                 if (state != null)
-                    Modifier.hazeEffect(state, HazeStyle(VastBg, listOf(HazeTint(VastBg.copy(alpha = 0.55f))), 20.dp, 0f))
+                    Modifier.hazeEffect(state, HazeStyle(vastBg, listOf(HazeTint(vastBg.copy(alpha = 0.55f))), 20.dp, 0f))
                 else
-                    Modifier.background(VastBgElevated.copy(alpha = 0.92f))
+                    Modifier.background(vastBgElevated.copy(alpha = 0.92f))
             )
             .drawBehind {
                 // Converted per density so the top border stays 1dp on every screen.
                 val borderWidth = 1.dp.toPx()
-                drawLine(VastBorder, Offset(0f, 0f), Offset(size.width, 0f), strokeWidth = borderWidth)
+                drawLine(vastBorder, Offset(0f, 0f), Offset(size.width, 0f), strokeWidth = borderWidth)
             }
             .padding(vertical = 10.dp)
             .windowInsetsPadding(WindowInsets.navigationBars),
@@ -91,7 +91,7 @@ private fun NavItem(
     icon: (DrawScope, Color) -> Unit
 ) {
     // One colour drives both icon and label, so they always switch together.
-    val color = if (selected) VastAccent else VastTextMuted
+    val color = if (selected) vastAccent else vastTextMuted
     with(scope) {
         // weight(1f) splits the row into equal cells, so SpaceEvenly has no space left to spread.
         Column(

@@ -18,9 +18,9 @@ class BottomNavContent(
         // A tapped destination is written straight back into current.
         BottomNavBar(
             current = current.value,
-            isLoggedIn = isLoggedIn.value,
+            loggedIn = isLoggedIn.value,
             onNavigate = { dest -> current.value = dest },
-            hazeState = hazeState,
+            state = hazeState,
         )
     }
 }

@@ -9,6 +9,6 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 object CommentIconDrawer : (DrawScope, Color) -> Unit {
 
     override fun invoke(scope: DrawScope, color: Color) {
-        drawCommentIcon(scope, color)
+        scope.drawCommentIcon(color)
     }
 }

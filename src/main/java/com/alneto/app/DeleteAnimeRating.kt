@@ -9,9 +9,9 @@ import okhttp3.Request
  * Returns the rating state the server reports after deletion. Any non-2xx status throws
  * IOException instead of returning a partial result.
  */
-suspend fun deleteAnimeRating(animeId: String): RatingResponse = withContext(Dispatchers.IO) {
+suspend fun deleteAnimeRatingRequest(animeId: String): RatingResponse = withContext(Dispatchers.IO) {
     val req = Request.Builder()
-        .url("https://catalog.example/api/anime/$animeId/rating")
+        .url("${Api.BASE_URL}/api/anime/$animeId/rating")
         .delete()
         .build()
     Api.client.newCall(req).execute().use { resp ->

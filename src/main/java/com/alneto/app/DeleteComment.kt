@@ -5,9 +5,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 
-suspend fun deleteComment(commentId: Int) = withContext(Dispatchers.IO) {
+suspend fun deleteCommentRequest(commentId: Int) = withContext(Dispatchers.IO) {
     val req = Request.Builder()
-        .url("https://catalog.example/api/comments/item/$commentId")
+        .url("${Api.BASE_URL}/api/comments/item/$commentId")
         .delete()
         .build()
     Api.client.newCall(req).execute().use { resp ->

@@ -315,7 +315,7 @@ private val flameAndroidPath: Path = PathParser.createPathFromPathData(
     "1.35.81 2.133 1a5.99 5.99 0 0 1 1.925-3.545 3.75 3.75 0 0 1 3.255 3.717Z",
 )
 
-private fun drawFlame(drawScope: DrawScope, color: Color) {
+internal fun drawFlame(drawScope: DrawScope, color: Color) {
     // EvenOdd makes the inner contour of the path cut a hole in the outer one.
     val composePath = flameAndroidPath.asComposePath().apply { fillType = PathFillType.EvenOdd }
     // Maps the 24-unit viewport onto the canvas width, assuming a square canvas. An 18 dp canvas
@@ -329,7 +329,7 @@ private fun drawFlame(drawScope: DrawScope, color: Color) {
 }
 
 // Иконка календаря, рассчитана на viewport 24x24.
-private fun drawCalendar(drawScope: DrawScope, color: Color) {
+internal fun drawCalendar(drawScope: DrawScope, color: Color) {
     // All coordinates below are in 24-unit viewport space, multiplied by s.
     val s = drawScope.size.width / 24f
     // The stroke is 2 viewport units wide. The rectangle's corner radius reuses the same value.

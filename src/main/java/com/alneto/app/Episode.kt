@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 // Clases de datos para deserialización
 
 @Serializable
-internal data class Episode(
+data class Episode(
     val seria: Int? = null,
     val title: String? = null,
     val air_date: String? = null,

@@ -9,6 +9,6 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 object EyeIconDrawer : (DrawScope, Color) -> Unit {
 
     override fun invoke(scope: DrawScope, color: Color) {
-        drawEyeIcon(scope, color)
+        scope.drawEyeIcon(color)
     }
 }

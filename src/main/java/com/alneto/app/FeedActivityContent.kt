@@ -35,8 +35,11 @@ internal class FeedActivityContent(private val activity: FeedActivity) {
         var showBottomBar by remember { mutableStateOf(false) }
         LaunchedEffect(Unit) { showBottomBarEffect(activity, setter = { showBottomBar = it }) }
 
-        var animeStack by remember { mutableStateOf<List<String>>(emptyList()) }
-        var mangaStack by remember { mutableStateOf<List<String>>(emptyList()) }
+        // The state objects go to the tabs and detail layers, which push and pop through them.
+        val animeStackState = remember { mutableStateOf<List<String>>(emptyList()) }
+        val mangaStackState = remember { mutableStateOf<List<String>>(emptyList()) }
+        var animeStack by animeStackState
+        var mangaStack by mangaStackState
         // The open detail is the last id pushed; an empty stack gives null, so no detail layer is
         // shown.
         val openAnimeId = animeStack.lastOrNull()
@@ -72,7 +75,7 @@ internal class FeedActivityContent(private val activity: FeedActivity) {
                 },
                 label = "tab",
             ) { dest ->
-                TabContent(hazeState, animeStack, mangaStack, dest)
+                TabContent(hazeState, animeStackState, mangaStackState, dest)
             }
 
             AnimatedContent(
@@ -80,7 +83,7 @@ internal class FeedActivityContent(private val activity: FeedActivity) {
                 transitionSpec = { EnterTransition.None togetherWith ExitTransition.None },
                 label = "animeDetail",
             ) { id ->
-                AnimeDetailContent(animeStack, id)
+                AnimeDetailContent(animeStackState)(this, id)
             }
 
             // Manga detail is left out of composition while an anime detail is open, so only one
@@ -91,7 +94,7 @@ internal class FeedActivityContent(private val activity: FeedActivity) {
                     transitionSpec = { EnterTransition.None togetherWith ExitTransition.None },
                     label = "mangaDetail",
                 ) { id ->
-                    MangaDetailContent(mangaStack, id)
+                    MangaDetailContent(mangaStackState)(this, id)
                 }
             }
 

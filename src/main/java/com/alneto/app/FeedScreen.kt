@@ -48,6 +48,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 private const val ANIME_SCROLL_LAST_PAGE = 6
@@ -139,8 +140,9 @@ fun FeedScreen(
         }
     }
 
-    // Auto-load more anime updates
-    LaunchedEffect(shouldLoadMore, query, searchTab, animeHasMore, animeLoadingMore) {
+    // Auto-load more anime updates. Keyed on the page number, not on the loading flag it sets
+    // itself, so a loaded page can trigger the next one without the effect cancelling its request.
+    LaunchedEffect(shouldLoadMore, query, searchTab, animeHasMore, animePage) {
         // Appending runs only with the anime tab selected, no query, and the base feed loaded.
         // hasMore and loadingMore both gate it, so a finished last page or a page already in
         // flight stops further requests.
@@ -158,6 +160,8 @@ fun FeedScreen(
                 animePage = nextPage.page
                 animeHasMore = nextPage.has_more
             } catch (e: Exception) {
+                // A cancelled load (new query, tab or scroll) is not an error and keeps paging on.
+                if (e is CancellationException) throw e
                 // stop loading on error
                 animeHasMore = false
             } finally {
@@ -167,7 +171,7 @@ fun FeedScreen(
     }
 
     // Auto-load more manga updates
-    LaunchedEffect(shouldLoadMore, query, searchTab, mangaFeedHasMore, mangaFeedLoadingMore, mangaFeedState) {
+    LaunchedEffect(shouldLoadMore, query, searchTab, mangaFeedHasMore, mangaFeedState) {
         if (query.isBlank() && searchTab == SearchTab.MANGA && shouldLoadMore && mangaFeedHasMore && !mangaFeedLoadingMore && mangaFeedState is MangaFeedState.Loaded) {
             mangaFeedLoadingMore = true
             try {
@@ -179,6 +183,7 @@ fun FeedScreen(
                 mangaFeedPage = nextPage.page
                 mangaFeedHasMore = nextPage.has_more
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 mangaFeedHasMore = false
             } finally {
                 mangaFeedLoadingMore = false
@@ -320,7 +325,7 @@ fun FeedScreen(
 }
 
 @Composable
-private fun SearchBar(query: String, onQueryChange: (String) -> Unit, hint: String) {
+internal fun SearchBar(query: String, onQueryChange: (String) -> Unit, hint: String) {
     TextField(
         value = query,
         onValueChange = onQueryChange,
@@ -352,7 +357,7 @@ private fun SearchBar(query: String, onQueryChange: (String) -> Unit, hint: Stri
 }
 
 @Composable
-private fun SearchTabs(tab: SearchTab, onTabSelected: (SearchTab) -> Unit) {
+internal fun SearchTabs(tab: SearchTab, onTabSelected: (SearchTab) -> Unit) {
     val density = LocalDensity.current
     // Pixel values written by onGloballyPositioned. They stay 0 until the first layout pass, so
     // the underline starts with zero width at the left edge.
@@ -423,7 +428,7 @@ private fun SearchTabs(tab: SearchTab, onTabSelected: (SearchTab) -> Unit) {
 }
 
 @Composable
-private fun UpdateCard(item: UpdateItem, onClick: () -> Unit = {}) {
+internal fun UpdateCard(item: UpdateItem, onClick: () -> Unit = {}) {
     Row(
         modifier = Modifier
             .pressableCard(onClick = onClick)
@@ -467,7 +472,7 @@ private fun UpdateCard(item: UpdateItem, onClick: () -> Unit = {}) {
 }
 
 @Composable
-private fun SearchResultCard(result: SearchResult, onClick: () -> Unit = {}) {
+internal fun SearchResultCard(result: SearchResult, onClick: () -> Unit = {}) {
     Row(
         modifier = Modifier
             .pressableCard(onClick = onClick)
@@ -506,7 +511,7 @@ private fun SearchResultCard(result: SearchResult, onClick: () -> Unit = {}) {
 }
 
 @Composable
-private fun MangaResultCard(result: MangaSearchResult, onClick: () -> Unit = {}) {
+internal fun MangaResultCard(result: MangaSearchResult, onClick: () -> Unit = {}) {
     Row(
         modifier = Modifier
             .pressableCard(onClick = onClick)

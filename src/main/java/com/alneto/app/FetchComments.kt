@@ -5,9 +5,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 
-suspend fun getComments(animeId: String): CommentsResponse = withContext(Dispatchers.IO) {
+suspend fun commentsRequest(animeId: String): CommentsResponse = withContext(Dispatchers.IO) {
     val request = Request.Builder()
-        .url("https://animeportal.example/api/comments/$animeId")
+        .url("${Api.BASE_URL}/api/comments/$animeId")
         .build()
     val body = Api.client.newCall(request).execute().use { resp ->
         val text = resp.body?.string() ?: throw IOException("Пустой ответ")

@@ -5,8 +5,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 
-suspend fun getDiscover(): DiscoverResponse = withContext(Dispatchers.IO) {
-    val request = Request.Builder().url("https://animeportal.example/api/discover").build()
+suspend fun discoverRequest(): DiscoverResponse = withContext(Dispatchers.IO) {
+    val request = Request.Builder().url("${Api.BASE_URL}/api/discover").build()
     // Status is checked before the body, so a non-2xx reply reports its code even when the body is
     // missing.
     val body = Api.client.newCall(request).execute().use { resp ->

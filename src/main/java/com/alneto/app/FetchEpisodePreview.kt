@@ -5,9 +5,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 
-suspend fun getEpisodePreview(animeId: String, episode: Int): EpisodePreviewResponse = withContext(Dispatchers.IO) {
+suspend fun episodePreviewRequest(animeId: String, episode: Int): EpisodePreviewResponse = withContext(Dispatchers.IO) {
     val request = Request.Builder()
-        .url("https://animeportal.example/api/episode-preview?anime_id=$animeId&episode=$episode")
+        .url("${Api.BASE_URL}/api/episode-preview?anime_id=$animeId&episode=$episode")
         .build()
 
     // use closes the response on every path, including the throws below.

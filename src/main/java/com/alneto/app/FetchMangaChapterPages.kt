@@ -6,13 +6,13 @@ import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Request
 
-suspend fun getMangaChapterPages(
+suspend fun mangaChapterPagesRequest(
     mangaId: String,
     volume: String?,
     number: String?
 ): MangaChapterPagesResponse = withContext(Dispatchers.IO) {
     // Missing or blank volume/number fall back to "1"
-    val url = "https://animeportal.example/api/manga/$mangaId/chapter".toHttpUrl().newBuilder()
+    val url = "${Api.BASE_URL}/api/manga/$mangaId/chapter".toHttpUrl().newBuilder()
         .addQueryParameter("volume", volume?.takeIf { it.isNotBlank() } ?: "1")
         .addQueryParameter("number", number?.takeIf { it.isNotBlank() } ?: "1")
         .build()

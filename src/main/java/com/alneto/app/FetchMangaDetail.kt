@@ -8,9 +8,9 @@ import okhttp3.Request
 /**
  * Switches to Dispatchers.IO because execute() blocks the calling thread until the reply arrives.
  */
-suspend fun getMangaDetail(mangaId: String): MangaDetailResponse = withContext(Dispatchers.IO) {
+suspend fun mangaDetailRequest(mangaId: String): MangaDetailResponse = withContext(Dispatchers.IO) {
     val request = Request.Builder()
-        .url("https://animeportal.example/api/manga/$mangaId")
+        .url("${Api.BASE_URL}/api/manga/$mangaId")
         .build()
 
     val responseBody = Api.client.newCall(request).execute().use { response ->

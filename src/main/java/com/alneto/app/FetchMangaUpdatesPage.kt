@@ -6,8 +6,8 @@ import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Request
 
-suspend fun getMangaUpdatesPage(page: Int): MangaUpdatesPageResponse = withContext(Dispatchers.IO) {
-    val url = "https://animeportal.example/api/manga/updates".toHttpUrl().newBuilder()
+suspend fun mangaUpdatesPageRequest(page: Int): MangaUpdatesPageResponse = withContext(Dispatchers.IO) {
+    val url = "${Api.BASE_URL}/api/manga/updates".toHttpUrl().newBuilder()
         .addQueryParameter("page", page.toString())
         .build()
     val request = Request.Builder().url(url).build()

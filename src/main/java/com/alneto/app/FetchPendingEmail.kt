@@ -5,8 +5,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 
-internal suspend fun getPendingEmail(): String = withContext(Dispatchers.IO) {
-    val request = Request.Builder().url("https://media-portal.example/api/auth/pending-email").get().build()
+internal suspend fun pendingEmailRequest(): String = withContext(Dispatchers.IO) {
+    val request = Request.Builder().url("${Api.BASE_URL}/api/auth/pending-email").get().build()
     Api.client.newCall(request).execute().use { response ->
         val responseBody = response.body?.string() ?: throw IOException("Пустой ответ")
         // Parse failure yields null instead of throwing, so a non-JSON body still reaches the

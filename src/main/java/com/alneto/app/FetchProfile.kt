@@ -5,8 +5,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 
-internal suspend fun getProfile(): ProfileResponse = withContext(Dispatchers.IO) {
-    val request = Request.Builder().url("https://media-portal.example/api/profile").build()
+internal suspend fun profileRequest(): ProfileResponse = withContext(Dispatchers.IO) {
+    val request = Request.Builder().url("${Api.BASE_URL}/api/profile").build()
     Api.client.newCall(request).execute().use { response ->
         val bodyStr = response.body?.string() ?: throw IOException("Пустой ответ")
         // 401 is tested before isSuccessful so callers get not_authenticated; any other non-2xx

@@ -6,8 +6,8 @@ import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Request
 
-internal suspend fun getStreamDirect(animeId: String, episode: Int, voice: Voice): StreamDirectResponse = withContext(Dispatchers.IO) {
-    val url = "https://media-portal.example/api/stream-direct".toHttpUrl().newBuilder()
+internal suspend fun streamDirectRequest(animeId: String, episode: Int, voice: Voice): StreamDirectResponse = withContext(Dispatchers.IO) {
+    val url = "${Api.BASE_URL}/api/stream-direct".toHttpUrl().newBuilder()
         .addQueryParameter("anime_id", animeId)
         .addQueryParameter("episode", episode.toString())
         .apply {

@@ -5,9 +5,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 
-internal suspend fun getVoices(animeId: String, episode: Int): VoicesResponse = withContext(Dispatchers.IO) {
+internal suspend fun voicesRequest(animeId: String, episode: Int): VoicesResponse = withContext(Dispatchers.IO) {
     val request = Request.Builder()
-        .url("https://media-portal.example/api/voices?anime_id=$animeId&episode=$episode")
+        .url("${Api.BASE_URL}/api/voices?anime_id=$animeId&episode=$episode")
         .build()
     Api.client.newCall(request).execute().use { response ->
         val bodyStr = response.body?.string() ?: throw IOException("Пустой ответ")

@@ -5,9 +5,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 
-suspend fun getAnimeDetail(animeId: String): AnimeDetailResponse = withContext(Dispatchers.IO) {
+suspend fun animeDetailRequest(animeId: String): AnimeDetailResponse = withContext(Dispatchers.IO) {
     val req = Request.Builder()
-        .url("https://catalog.example/api/anime/$animeId")
+        .url("${Api.BASE_URL}/api/anime/$animeId")
         .build()
 
     Api.client.newCall(req).execute().use { resp ->

@@ -5,9 +5,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 
-suspend fun getAnimeListStats(animeId: String): ListStatsResponse = withContext(Dispatchers.IO) {
+suspend fun animeListStatsRequest(animeId: String): ListStatsResponse = withContext(Dispatchers.IO) {
     val req = Request.Builder()
-        .url("https://catalog.example/api/anime/$animeId/list-stats")
+        .url("${Api.BASE_URL}/api/anime/$animeId/list-stats")
         .build()
     // execute() blocks, hence the IO dispatcher. use closes the response on every path, including
     // the throws below.

@@ -5,9 +5,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 
-suspend fun getAnimeRating(animeId: String): RatingResponse = withContext(Dispatchers.IO) {
+suspend fun animeRatingRequest(animeId: String): RatingResponse = withContext(Dispatchers.IO) {
     val req = Request.Builder()
-        .url("https://catalog.example/api/anime/$animeId/rating")
+        .url("${Api.BASE_URL}/api/anime/$animeId/rating")
         .build()
     Api.client.newCall(req).execute().use { resp ->
         val body = resp.body?.string() ?: throw IOException("Пустой ответ")

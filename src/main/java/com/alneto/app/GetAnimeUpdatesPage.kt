@@ -6,9 +6,9 @@ import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Request
 
-suspend fun getAnimeUpdatesPage(page: Int): AnimeUpdatesPageResponse = withContext(Dispatchers.IO) {
+suspend fun animeUpdatesPageRequest(page: Int): AnimeUpdatesPageResponse = withContext(Dispatchers.IO) {
     // addQueryParameter encodes the value, e.g. page 2 yields updates?page=2.
-    val url = "https://catalog.example/api/anime/updates".toHttpUrl().newBuilder()
+    val url = "${Api.BASE_URL}/api/anime/updates".toHttpUrl().newBuilder()
         .addQueryParameter("page", page.toString())
         .build()
 

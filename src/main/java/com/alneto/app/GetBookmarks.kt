@@ -5,8 +5,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 
-suspend fun getBookmarks(): List<BookmarkItem> = withContext(Dispatchers.IO) {
-    val req = Request.Builder().url("https://catalog.example/api/bookmarks").build()
+suspend fun bookmarksRequest(): List<BookmarkItem> = withContext(Dispatchers.IO) {
+    val req = Request.Builder().url("${Api.BASE_URL}/api/bookmarks").build()
     Api.client.newCall(req).execute().use { resp ->
         val body = resp.body?.string() ?: throw IOException("Пустой ответ")
         // Checked before the generic branch so a 401 surfaces as not_authenticated, matching

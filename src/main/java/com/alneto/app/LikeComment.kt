@@ -7,9 +7,9 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-internal suspend fun likeComment(commentId: Int): Unit = withContext(Dispatchers.IO) {
+internal suspend fun likeCommentRequest(commentId: Int): Unit = withContext(Dispatchers.IO) {
     val request = Request.Builder()
-        .url("https://media-portal.example/api/comments/item/$commentId/like")
+        .url("${Api.BASE_URL}/api/comments/item/$commentId/like")
         .post("".toRequestBody("application/json".toMediaType()))
         .build()
     Api.client.newCall(request).execute().use { response ->

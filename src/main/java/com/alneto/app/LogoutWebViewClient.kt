@@ -12,7 +12,7 @@ class LogoutWebViewClient(
         super.onPageFinished(view, url)
         // Acts only when the site's root page finishes loading; other pages are ignored.
         Uri.parse(url).let { uri ->
-            if (uri.host == "streaming.example" && (uri.path == "/" || uri.path == "")) {
+            if (uri.host == Uri.parse(Api.BASE_URL).host && (uri.path == "/" || uri.path == "")) {
                 val cookieManager = CookieManager.getInstance()
                 // Persist cookie changes before onFinished runs.
                 cookieManager.flush()

@@ -75,7 +75,7 @@ private const val MANGA_CHAPTERS_STEP = 30
 private val STATUS_SLOT_WIDTH = 84.dp
 private val DATE_SLOT_WIDTH = 78.dp
 
-/** Загружает тайтл и показывает спиннер, ошибку или [MangaDetailContent]. */
+/** Загружает тайтл и показывает спиннер, ошибку или [MangaDetailBody]. */
 @Composable
 fun MangaDetailScreen(
     mangaId: String,
@@ -135,7 +135,7 @@ fun MangaDetailScreen(
                 }
             }
             is MangaDetailState.Loaded ->
-                MangaDetailContent(
+                MangaDetailBody(
                     mangaId = mangaId,
                     response = s.data,
                     onBack = onBack,
@@ -165,7 +165,7 @@ private fun MangaBackButton(onBack: () -> Unit) {
 
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
 @Composable
-private fun MangaDetailContent(
+private fun MangaDetailBody(
     mangaId: String,
     response: MangaDetailResponse,
     onBack: () -> Unit,
@@ -412,9 +412,9 @@ private fun MangaDetailContent(
             // ≥ 75 shows all and offers "Скрыть".
             val listToShow = chapters.take(visibleCount.value)
             for (it in listToShow) {
-                // The progress key is "volume:number". A null volume or number is written into the
-                // key as the text "null".
-                val st = progress["${it.volume}:${it.number}"]
+                // The progress key is "volume:number", with a missing value as "", the same as
+                // the reader sends it (setMangaProgress turns a blank value into "").
+                val st = progress["${it.volume ?: ""}:${it.number ?: ""}"]
                 MangaChapterRow(
                     chapter = it,
                     status = st,
@@ -602,7 +602,7 @@ private fun DrawScope.drawLayeredGlow(baseColor: Color) {
 /** Превращает description_html в простой текст. */
 fun htmlToPlainText(html: String?): String {
     if (html.isNullOrBlank()) return ""
-    var s = html
+    var s: String = html
     // Line breaks are turned into newlines before tags are stripped. Otherwise they would be
     // removed along with every other tag.
     s = s.replace(Regex("(?i)<br\\s*/?>"), "\n")

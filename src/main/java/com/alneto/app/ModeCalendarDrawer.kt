@@ -9,6 +9,6 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 internal object ModeCalendarDrawer : (DrawScope, Color) -> Unit {
 
     override fun invoke(scope: DrawScope, tint: Color) = with(scope) {
-        drawCalendar(tint)
+        drawCalendar(scope, tint)
     }
 }

@@ -9,6 +9,6 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 internal object ModeFlameDrawer : (DrawScope, Color) -> Unit {
 
     override fun invoke(scope: DrawScope, tint: Color) = with(scope) {
-        drawFlame(tint)
+        drawFlame(scope, tint)
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.Dp
 /**
  * File-private, so only code in PetalSpec.kt can construct it.
  */
-private data class PetalSpec(
+internal data class PetalSpec(
     val leftFraction: Float,  // 0..1 horizontal
     val sizeDp: Dp,
     val durationMs: Int,

@@ -8,14 +8,14 @@ import coil.compose.AsyncImage
 
 @Composable
 fun PosterImage(
-    model: String?,
+    url: String?,
     contentDescription: String?,
     modifier: Modifier = Modifier
 ) {
     // no_poster shows both while loading and on failure; Crop fills the bounds and trims any
     // overflow beyond the aspect ratio.
     AsyncImage(
-        model = model,
+        model = url,
         contentDescription = contentDescription,
         modifier = modifier,
         placeholder = painterResource(id = R.drawable.no_poster),

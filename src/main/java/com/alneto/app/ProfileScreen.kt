@@ -278,6 +278,7 @@ fun ProfileScreen(modifier: Modifier = Modifier) {
         // finished.
         if (logoutWebViewActive) {
             LogoutWebView(onLogout = {
+                TabPrefetch.clearProfile()
                 findActivity(context)?.let {
                     // The feed is started before this activity finishes, so the back stack never
                     // ends up empty in between.
@@ -325,9 +326,9 @@ private fun LogoutWebView(onLogout: () -> Unit) {
                         onLogout()
                     }
                 }
-                // The host comes from SITE_HOST. The view stays attached at zero size so that the
+                // The site comes from Api.BASE_URL. The view stays attached at zero size so that the
                 // page still loads.
-                loadUrl("https://$SITE_HOST/auth/logout")
+                loadUrl("${Api.BASE_URL}/auth/logout")
             }
         },
         modifier = Modifier.size(0.dp),
@@ -354,7 +355,7 @@ private fun pluralHours(h: Int): String {
  * Same rule as pluralHours, but it returns only the word. For example, 1 закладка, 22 закладки, 13
  * закладок, 0 закладок.
  */
-private fun pluralWord(n: Int, one: String, few: String, many: String): String {
+internal fun pluralWord(n: Int, one: String, few: String, many: String): String {
     val mod100 = n % 100
     val mod10 = n % 10
     return when {
@@ -370,7 +371,7 @@ private fun pluralWord(n: Int, one: String, few: String, many: String): String {
 // ─── Level card ─────────────────────────────────────────────────────────────
 
 // Бейдж уровня: по 20 уровней на бейдж, всего 5 бейджей.
-private fun levelBadgeRes(level: Int): Int {
+internal fun levelBadgeRes(level: Int): Int {
     // Integer division truncates toward zero, so levels 1–20 map to index 0, 21–40 to 1, and so
     // on; level 0 gives (−1)/20 = 0. coerceIn sends any level of 81 or above to the last badge and
     // any negative index to the first.
@@ -544,7 +545,7 @@ private fun StatCard(
 
 // ─── Иконки статистики, рисуются на сетке 24×24 ─────────────────────────────
 
-private fun DrawScope.drawEyeIcon(color: Color) {
+internal fun DrawScope.drawEyeIcon(color: Color) {
     // s maps the 24-unit grid onto the canvas width, which assumes a square canvas. At 20 dp with
     // a density of 2 (40 px), s is about 1.67 and the stroke about 3.3 px.
     val s = size.width / 24f
@@ -564,7 +565,7 @@ private fun DrawScope.drawEyeIcon(color: Color) {
     drawCircle(color = color, radius = 3f * s, center = Offset(12f * s, 12f * s), style = stroke)
 }
 
-private fun DrawScope.drawBookmarkIcon(color: Color) {
+internal fun DrawScope.drawBookmarkIcon(color: Color) {
     val s = size.width / 24f
     val stroke = Stroke(width = 2f * s, cap = StrokeCap.Round, join = StrokeJoin.Round)
     val path = androidx.compose.ui.graphics.Path().apply {
@@ -580,7 +581,7 @@ private fun DrawScope.drawBookmarkIcon(color: Color) {
     drawPath(path = path, color = color, style = stroke)
 }
 
-private fun DrawScope.drawCommentIcon(color: Color) {
+internal fun DrawScope.drawCommentIcon(color: Color) {
     val s = size.width / 24f
     val stroke = Stroke(width = 2f * s, cap = StrokeCap.Round, join = StrokeJoin.Round)
     val path = androidx.compose.ui.graphics.Path().apply {
@@ -731,7 +732,7 @@ private fun ThemeCard(
  * Walks the ContextWrapper chain to the first Activity. It returns null when the chain ends in a
  * context that is not a wrapper.
  */
-private fun findActivity(context: Context): android.app.Activity? {
+internal fun findActivity(context: Context): android.app.Activity? {
     var c = context
     while (c is ContextWrapper) {
         if (c is android.app.Activity) return c
@@ -740,4 +741,3 @@ private fun findActivity(context: Context): android.app.Activity? {
     return null
 }
 
-private const val SITE_HOST = "streaming-site.example"

@@ -5,9 +5,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 
-internal suspend fun removeBookmark(animeId: String): Unit = withContext(Dispatchers.IO) {
+internal suspend fun removeBookmarkRequest(animeId: String): Unit = withContext(Dispatchers.IO) {
     val request = Request.Builder()
-        .url("https://media-portal.example/api/bookmarks/$animeId")
+        .url("${Api.BASE_URL}/api/bookmarks/$animeId")
         .delete()
         .build()
     // Any 2xx counts as removed; the response body is never read, and use closes it.

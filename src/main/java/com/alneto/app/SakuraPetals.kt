@@ -115,7 +115,7 @@ private fun Petal(spec: PetalSpec, parentWidth: Float, parentHeight: Float) {
                         rotationZ = rotation
                         alpha = petalAlpha
                     }
-                    .clip(RoundedCornerShape(topStart = 0, topEnd = 50, bottomStart = 0, bottomEnd = 50))
+                    .clip(RoundedCornerShape(topStartPercent = 0, topEndPercent = 50, bottomStartPercent = 0, bottomEndPercent = 50))
                     .background(PetalColor)
     )
 }

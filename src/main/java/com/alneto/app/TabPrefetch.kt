@@ -88,5 +88,8 @@ object TabPrefetch {
         }
     }
 
+    // Signing out drops the cached account, so the next Profile visit asks the site again.
+    fun clearProfile() { profile = null }
+
     private fun preloadAvatar(p: ProfileResponse) {}
 }

@@ -22,9 +22,9 @@ class WatchScreenVoiceItem(
     private val items: List<Voice>,
     private val selectedVoiceDelegate: MutableState<Voice?>,
     private val preferredVoiceLabelDelegate: MutableState<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, idx: Int) {
+    operator fun invoke(itemScope: LazyItemScope, idx: Int) {
         // idx must be a valid index into items; an index outside it throws here.
         val voice = items[idx]
         // A row counts as selected only when both translation_id and label match the selected
@@ -42,15 +42,15 @@ class WatchScreenVoiceItem(
         }
         Box(
             modifier = Modifier.clip(RoundedCornerShape(20.dp))
-                .background(if (isSelected) VastAccentSoft else VastBgElevated)
-                .then(if (isSelected) Modifier.border(1.dp, VastAccent, RoundedCornerShape(20.dp)) else Modifier)
+                .background(if (isSelected) vastAccentSoft else vastBgElevated)
+                .then(if (isSelected) Modifier.border(1.dp, vastAccent, RoundedCornerShape(20.dp)) else Modifier)
                 .clickable(onClick = onClick)
                 .padding(horizontal = 16.dp, vertical = 10.dp),
             contentAlignment = Alignment.Center,
         ) {
             Text(
                 text = voice.label ?: "",
-                color = if (isSelected) VastAccent else VastText,
+                color = if (isSelected) vastAccent else vastText,
                 fontSize = 14.sp,
                 maxLines = 1,
             )
