@@ -3,6 +3,9 @@ package com.alneto.app
 import android.content.Context
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.isDisplayed
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
@@ -47,6 +50,12 @@ class TabsTest : SiteTest() {
             rule.waitForText("ПОПУЛЯРНОЕ В СЕЗОНЕ")
             rule.onRoot().performTouchInput { swipeLeft() }
             rule.waitForText("Понедельник")
+            // A card opens that anime's detail.
+            // Both pages stay composed: the schedule's card is the one on screen.
+            val cards = rule.onAllNodesWithText("Стальной сад")
+            cards.fetchSemanticsNodes().indices.map { cards[it] }.first { it.isDisplayed() }.performClick()
+            rule.waitForText("Студия: ")
+            rule.onNodeWithTag("anime_detail").assertExists()
         }
     }
 
