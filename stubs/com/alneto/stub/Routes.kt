@@ -152,8 +152,8 @@ internal fun Store.site(r: Req): Res {
             val chs = chapters(m)
             val i = findChapter(chs, r.query["volume"].orEmpty(), r.query["number"].orEmpty()).takeIf { it >= 0 } ?: fail(404, "chapter_not_found")
             val c = chs[i]
-            fun ref(x: Chapter?) = x?.let { obj("volume" to it.volume, "number" to it.number, "name" to it.name) }
-            json(obj("manga_id" to m.id(), "volume" to c.volume, "number" to c.number, "name" to c.name,
+            fun ref(x: Chapter?) = x?.let { obj("volume" to it.volume.ifEmpty { null }, "number" to it.number, "name" to it.name) }
+            json(obj("manga_id" to m.id(), "volume" to c.volume.ifEmpty { null }, "number" to c.number, "name" to c.name,
                 "pages" to (1..5).map { obj("url" to img("page/${m.id()}-${c.volume.ifEmpty { "0" }}-${c.number}-$it")) },
                 "prev" to ref(chs.getOrNull(i - 1)), "next" to ref(chs.getOrNull(i + 1))))
         }

@@ -185,7 +185,7 @@ internal class Store(val data: JsonObject, val base: String) {
             "authors" to named("authors"), "views" to obj("formated" to (m.s("views") ?: "10K")),
             "rating" to obj("average" to rating, "averageFormated" to rating.replace('.', ','), "votesFormated" to (m.s("votes") ?: "120")))
         return obj("manga_id" to id, "info" to info,
-            "chapters" to chapters(m).map { obj("volume" to it.volume, "number" to it.number, "name" to it.name, "release_date" to it.date) },
+            "chapters" to chapters(m).map { obj("volume" to it.volume.ifEmpty { null }, "number" to it.number, "name" to it.name, "release_date" to it.date) },
             "progress" to viewer?.let { progress[it.id]?.get(id) }.orEmpty())
     }
 }

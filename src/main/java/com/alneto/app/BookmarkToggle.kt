@@ -25,6 +25,8 @@ internal suspend fun toggleBookmark(
                 )
             )
         else Api.removeBookmark(animeId)
+        // The cached profile's bookmark count is stale now; the Profile tab reloads it.
+        TabPrefetch.clearProfile()
     } catch (e: Exception) {
         // The exception is swallowed here; a successful call never touches bookmarked.
         bookmarked.value = !next
