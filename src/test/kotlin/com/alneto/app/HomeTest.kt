@@ -23,10 +23,9 @@ import org.junit.runner.RunWith
 class HomeTest : SiteTest() {
     @get:Rule val rule = createAndroidComposeRule<FeedActivity>()
 
-    private fun scrollToEnd() {
-        val list = rule.onNode(hasScrollToIndexAction())
-        list.performScrollToIndex(list.fetchSemanticsNode().config[SemanticsProperties.CollectionInfo].rowCount - 1)
-    }
+    private fun rowCount() = rule.onNode(hasScrollToIndexAction()).fetchSemanticsNode().config[SemanticsProperties.CollectionInfo].rowCount
+
+    private fun scrollToEnd() = rule.onNode(hasScrollToIndexAction()).performScrollToIndex(rowCount() - 1)
 
     /** Scrolls to the list's end until [text] is composed: appended pages land below the viewport. */
     private fun scrollUntil(text: String) = rule.waitUntil(15_000) {
@@ -53,7 +52,7 @@ class HomeTest : SiteTest() {
         // has_more is false on page 7: scrolling on asks for nothing more.
         scrollToEnd()
         rule.waitForIdle()
-        assertEquals(2 + 21, rule.onNode(hasScrollToIndexAction()).fetchSemanticsNode().config[SemanticsProperties.CollectionInfo].rowCount)
+        assertEquals(2 + 21, rowCount())
     }
 
     @Test
@@ -61,7 +60,8 @@ class HomeTest : SiteTest() {
         rule.waitForText("Дорога кицунэ 2")
         rule.onNodeWithText("Манга").performClick()
         rule.waitForText("Сказки лисьего леса")
-        repeat(3) { scrollToEnd(); rule.waitForIdle() }
+        // Pages 2 and 3 (the last) follow as the list nears its end: eight manga after the search bar and tabs.
+        rule.waitUntil(15_000) { scrollToEnd(); rowCount() == 2 + 8 }
         rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Один вечер"))
     }
 
