@@ -72,7 +72,12 @@ internal fun Store.site(r: Req): Res {
             b.status = status
             OK
         }
-        r.at("POST", "api/watch-time") -> { need().seconds += num("seconds")?.takeIf { it > 0 } ?: fail(400, "invalid_seconds"); OK }
+        r.at("POST", "api/watch-time") -> {
+            val acc = need()
+            acc.seconds += num("seconds")?.takeIf { it > 0 } ?: fail(400, "invalid_seconds")
+            say("watch-time ${acc.email}: ${acc.seconds} s")
+            OK
+        }
 
         // ---- anime: detail, rating, list statistics ----
         r.at("GET", "api/anime/*") -> json(detail(anime(r.args[0])))

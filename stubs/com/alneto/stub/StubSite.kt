@@ -84,7 +84,7 @@ object StubSite {
 
     private fun route(r: Req): Res = when (r.parts.firstOrNull()) {
         "img" -> Res(200, if (r.parts.getOrNull(1) == "page") pagePng else posterPng, "image/png")
-        "media" -> Res(200, wav, "audio/wav")
+        "media" -> { synchronized(this) { store.say("media ${r.parts.getOrNull(1)}") }; Res(200, wav, "audio/wav") }
         else -> synchronized(this) { store.site(r) }
     }
 
@@ -98,10 +98,15 @@ object StubSite {
         return ByteArrayOutputStream().also { ImageIO.write(im, "png", it) }.toByteArray()
     }
 
-    /** One second of silence: a WAV of 8000 16-bit mono PCM zeros. */
+    /**
+     * Two minutes of silence, long enough for the seeded skip ranges and under 1 MB: a WAV of 8000 Hz G.711 mu-law
+     * (0xFF is zero). Devices decode it; without a decoder (Robolectric) the player times it by the clock.
+     */
     private val wav by lazy {
-        ByteBuffer.allocate(16044).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray()).putInt(16036).put("WAVEfmt ".toByteArray())
-            .putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16).put("data".toByteArray()).putInt(16000).array()
+        val n = 120 * 8000
+        ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray()).putInt(36 + n).put("WAVEfmt ".toByteArray())
+            .putInt(16).putShort(7).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8).put("data".toByteArray()).putInt(n)
+            .array().also { it.fill(0xFF.toByte(), 44) }
     }
 }
 

@@ -144,9 +144,9 @@ fun FeedScreen(
     // itself, so a loaded page can trigger the next one without the effect cancelling its request.
     LaunchedEffect(shouldLoadMore, query, searchTab, animeHasMore, animePage) {
         // Appending runs only with the anime tab selected, no query, and the base feed loaded.
-        // hasMore and loadingMore both gate it, so a finished last page or a page already in
-        // flight stops further requests.
-        if (query.isBlank() && searchTab == SearchTab.ANIME && shouldLoadMore && animeHasMore && !animeLoadingMore && feedState is FeedState.Loaded) {
+        // hasMore stops it after the last page. A page in flight is not asked for twice: only a
+        // key change restarts the effect, and that cancels the running request first.
+        if (query.isBlank() && searchTab == SearchTab.ANIME && shouldLoadMore && animeHasMore && feedState is FeedState.Loaded) {
             animeLoadingMore = true
             try {
                 val nextPage = Api.getAnimeUpdatesPage(animePage + 1)
@@ -172,7 +172,7 @@ fun FeedScreen(
 
     // Auto-load more manga updates
     LaunchedEffect(shouldLoadMore, query, searchTab, mangaFeedHasMore, mangaFeedState) {
-        if (query.isBlank() && searchTab == SearchTab.MANGA && shouldLoadMore && mangaFeedHasMore && !mangaFeedLoadingMore && mangaFeedState is MangaFeedState.Loaded) {
+        if (query.isBlank() && searchTab == SearchTab.MANGA && shouldLoadMore && mangaFeedHasMore && mangaFeedState is MangaFeedState.Loaded) {
             mangaFeedLoadingMore = true
             try {
                 val nextPage = Api.getMangaUpdatesPage(mangaFeedPage + 1)

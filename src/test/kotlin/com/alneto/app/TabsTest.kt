@@ -82,6 +82,7 @@ class TabsTest : SiteTest() {
             rule.onNode(hasSetTextAction()).performTextInput("КЛУБ")
             rule.waitUntil { rule.onAllNodes(hasText("Дорога кицунэ 2")).fetchSemanticsNodes().isEmpty() }
             rule.onNodeWithText("Клуб любителей чая").assertExists()
+            rule.onNode(hasScrollAction()).performScrollToNode(hasSetTextAction())
             rule.onNode(hasSetTextAction()).performTextInput("zzz")
             rule.waitForText("Ничего не найдено")
         }
