@@ -30,7 +30,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import kotlinx.coroutines.launch
 
 /** Round "i" button beside the manga title; it opens the info sheet. */
 @Composable
@@ -71,14 +70,16 @@ fun CopyableInfoRow(label: String, value: String, copyable: Boolean = true) {
 
 /**
  * Bookmark toggle of the manga detail. Manga bookmarks share the anime bookmark list (the only
- * bookmark endpoints), so the state comes from Api.getBookmarks and changes go through
- * toggleBookmark. The nullable fields are sent as "" because BookmarkItem is built from plain
- * strings there.
+ * bookmark endpoints), so the state comes from Api.getBookmarks and a tap goes through the anime
+ * detail's bookmark click. The nullable fields are sent as "" because BookmarkItem is built from
+ * plain strings there.
  */
 @Composable
 fun BookmarkButton(id: String, title: String, image: String?, episodes: String?, score: String?) {
-    // Starts as not bookmarked; a failed load (e.g. signed out) leaves it that way.
+    // Starts as not bookmarked; a failed load (e.g. signed out) leaves it that way. Until the load
+    // has ended a tap is ignored, so its answer cannot overwrite the tap.
     val bookmarked = remember(id) { mutableStateOf(false) }
+    val bookmarkChecked = remember(id) { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
     LaunchedEffect(id) {
         bookmarked.value = try {
@@ -86,21 +87,19 @@ fun BookmarkButton(id: String, title: String, image: String?, episodes: String?,
         } catch (e: Exception) {
             false
         }
+        bookmarkChecked.value = true
     }
+    val onClick = AnimeDetailScreenLambda55(
+        if (bookmarkChecked.value) bookmarked.value else null,
+        scope, bookmarked, id, title, image ?: "", episodes ?: "", score ?: "",
+    )
     val shape = RoundedCornerShape(999.dp)
     Box(
         Modifier
             .clip(shape)
             .background(if (bookmarked.value) vastAccent else vastAccentSoft)
             .border(1.dp, vastAccent.copy(0.5f), shape)
-            .clickable {
-                // Flipped at once; toggleBookmark reverts it if the request fails.
-                val next = !bookmarked.value
-                bookmarked.value = next
-                scope.launch {
-                    toggleBookmark(next, id, title, image ?: "", episodes ?: "", score ?: "", bookmarked)
-                }
-            }
+            .clickable { onClick() }
             .padding(horizontal = 12.dp, vertical = 6.dp)
     ) {
         Text(

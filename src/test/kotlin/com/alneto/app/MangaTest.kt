@@ -109,7 +109,7 @@ class MangaTest : SiteTest() {
         signIn()
         launchFeed().use { feed ->
             openFoxTales()
-            // The button loads its state first; a tap before that load lands would be overwritten.
+            // The button loads its state first and ignores a tap until then.
             rule.waitForIdle()
             rule.waitUntil(15_000) { Api.client.dispatcher.runningCallsCount() == 0 }
             rule.onNodeWithText("В закладки").performClick()
