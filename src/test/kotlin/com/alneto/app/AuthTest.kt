@@ -9,7 +9,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -132,6 +132,7 @@ class AuthTest : SiteTest() {
             rule.onNode(hasScrollAction()).performScrollToNode(hasText("Выйти"))
             // The bottom bar lies over the list's end, so the button is pressed through its action.
             rule.onNodeWithText("Выйти").performSemanticsAction(SemanticsActions.OnClick)
+            rule.waitForIdle()
             rule.waitUntil(5_000) { var found = false; feed.onActivity { found = webViewIn(it.window.decorView) != null }; found }
             feed.onActivity { assertEquals("${Api.BASE_URL}/auth/logout", shadowOf(webViewIn(it.window.decorView)).lastLoadedUrl) }
             feed.pageFinished(Api.BASE_URL + browse("/auth/logout"))

@@ -3,7 +3,7 @@ package com.alneto.app
 import android.content.Intent
 import android.os.Looper
 import android.view.WindowManager
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -62,8 +62,8 @@ class WatchTest : SiteTest() {
     fun skipControlShowsInTheOpeningAndSeeksPastIt() {
         fun skipShown() = rule.onAllNodesWithText("Пропустить опенинг").fetchSemanticsNodes().isNotEmpty()
         watch(1).use {
-            loaded("media kitsune-road-2-1-610.wav")
-            // From here the clock moves only when the test moves it: the player stays at 0:00 until the skip.
+            rule.waitForText("Пропустить опенинг")
+            // From here the clock moves only when the test moves it: the player stays in the opening until the skip.
             rule.mainClock.autoAdvance = false
             rule.mainClock.advanceTimeBy(1_000)
             assertTrue(skipShown())
