@@ -63,8 +63,7 @@ class WatchTest : SiteTest() {
         fun skipShown() = rule.onAllNodesWithText("Пропустить опенинг").fetchSemanticsNodes().isNotEmpty()
         watch(1).use {
             rule.waitForText("Пропустить опенинг")
-            // From here the clock moves only when the test moves it: the player stays in the opening until the skip.
-            rule.mainClock.autoAdvance = false
+            // The player's clock barely moves meanwhile: it stays in the opening until the skip.
             rule.mainClock.advanceTimeBy(1_000)
             assertTrue(skipShown())
             rule.mainClock.advanceTimeBy(1_000)
