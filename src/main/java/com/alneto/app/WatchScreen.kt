@@ -156,8 +156,12 @@ fun WatchScreen(animeId: String, episodeNum: Int, onBack: () -> Unit) {
             .forEach { (ep, poster) -> previews[ep] = poster }
         episodePreviews.value = previews
     }
-    LaunchedEffect(episode.value) {
-        val ep = episode.value
+    // Each load works on the values it is keyed on: by the time it runs, the state may already hold
+    // the next ones, whose own restart does that work.
+    val ep = episode.value
+    val voiceKey = selectedVoice.value
+    val streamKey = stream.value
+    LaunchedEffect(ep) {
         // Clearing the voice first makes the stream effect reload even when the same voice is chosen.
         selectedVoice.value = null
         voicesState.value = VoicesState.Loading
@@ -177,8 +181,8 @@ fun WatchScreen(animeId: String, episodeNum: Int, onBack: () -> Unit) {
         prefetched.value = pre?.takeIf { voice != null && it.selectedVoice == voice }
         selectedVoice.value = voice
     }
-    LaunchedEffect(episode.value, selectedVoice.value) {
-        val voice = selectedVoice.value ?: return@LaunchedEffect
+    LaunchedEffect(ep, voiceKey) {
+        val voice = voiceKey ?: return@LaunchedEffect
         val pre = prefetched.value
         prefetched.value = null
         stream.value = null
@@ -187,14 +191,14 @@ fun WatchScreen(animeId: String, episodeNum: Int, onBack: () -> Unit) {
             pre?.streamResponse != null -> stream.value = pre.streamResponse
             pre?.streamError != null -> streamError.value = pre.streamError
             else -> try {
-                stream.value = Api.getStreamDirect(animeId, episode.value, voice)
+                stream.value = Api.getStreamDirect(animeId, ep, voice)
             } catch (e: Exception) {
                 streamError.value = e.message ?: ""
             }
         }
     }
-    LaunchedEffect(stream.value) {
-        val s = stream.value
+    LaunchedEffect(streamKey) {
+        val s = streamKey
         // The previous stream's duration must not clamp a skip in this one.
         duration.longValue = 0L
         if (s == null) {
