@@ -126,7 +126,9 @@ internal fun Store.site(r: Req): Res {
             val a = anime(r.query["anime_id"].orEmpty())
             val ep = episodeOf(a)
             val tid = r.query["translation_id"]?.ifEmpty { null } ?: voices[0].s("translation_id")
-            if (voices.none { it.s("translation_id") == tid }) fail(404, "voice_not_found")
+            val voice = voices.firstOrNull { it.s("translation_id") == tid } ?: fail(404, "voice_not_found")
+            // Direct links come from kodik's player only; a voice on another player has none.
+            if (voice.s("player") != "kodik") fail(502, "no_direct_link")
             val res = obj("default" to 720, "links" to mapOf("720" to listOf(obj("src" to "$base/media/${a.id()}-$ep-$tid.wav", "type" to "audio/wav"))),
                 "poster" to img("preview/${a.id()}-$ep"))
             json(a["skip"]?.o?.let { sk -> JsonObject(res + ("skip" to j(sk.mapValues { obj("start" to it.value.a[0], "end" to it.value.a[1]) }))) } ?: res)

@@ -117,9 +117,14 @@ class WatchTest : SiteTest() {
     }
 
     @Test
-    fun anUnreleasedEpisodeShowsTheVoicesError() {
+    fun anUnreleasedEpisodeShowsTheVoicesErrorAndAVoiceWithoutAStreamTheStreamError() {
         watch(9).use {
             rule.waitForText("Не удалось загрузить озвучки: episode_not_found")
+        }
+        watch(1).use {
+            rule.waitForText("Серия 1 · AniLibria")
+            rule.onNodeWithText("Sibnet").performClick()
+            rule.waitForText("Не удалось загрузить видео: no_direct_link")
         }
     }
 }
