@@ -88,7 +88,8 @@ object TabPrefetch {
         }
     }
 
-    // Signing out drops the cached account, so the next Profile visit asks the site again.
+    // Signing out, a bookmark change or reported watch time drops the cached account, so the next
+    // Profile visit asks the site again.
     fun clearProfile() { profile = null }
 
     private fun preloadAvatar(p: ProfileResponse) {}

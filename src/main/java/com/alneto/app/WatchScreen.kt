@@ -47,6 +47,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
@@ -171,6 +172,8 @@ fun WatchScreen(animeId: String, episodeNum: Int, onBack: () -> Unit) {
         val voices = pre?.voicesResponse ?: try {
             Api.getVoices(animeId, ep)
         } catch (e: Exception) {
+            // A cancelled load (episode switched or screen left) is not an error.
+            if (e is CancellationException) throw e
             voicesState.value = VoicesState.Error(e.message ?: "")
             return@LaunchedEffect
         }
@@ -193,6 +196,7 @@ fun WatchScreen(animeId: String, episodeNum: Int, onBack: () -> Unit) {
             else -> try {
                 stream.value = Api.getStreamDirect(animeId, ep, voice)
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 streamError.value = e.message ?: ""
             }
         }

@@ -17,6 +17,8 @@ object WatchTimeReporter {
         scope.launch {
             try {
                 Api.addWatchTime(seconds)
+                // The profile's hours now include these seconds: the next Profile visit loads it anew.
+                TabPrefetch.clearProfile()
             } catch (e: Exception) {
                 // Failed reports are dropped silently.
             }

@@ -3,16 +3,20 @@ package com.alneto.app
 import android.content.Intent
 import android.os.Looper
 import android.view.WindowManager
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.alneto.stub.StubSite
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -54,6 +58,15 @@ class WatchTest : SiteTest() {
             // The next episode keeps the chosen voice.
             rule.waitForText("Серия 2 · Субтитры")
             loaded("media kitsune-road-2-2-869.wav")
+            // A switch while the previous stream is still loading (the stand-in held): the cancelled load is no error.
+            synchronized(StubSite) {
+                rule.onNodeWithText("AniLibria").performClick()
+                Thread.sleep(300)
+                rule.onNodeWithText("Субтитры").performClick()
+            }
+            rule.waitUntil(15_000) { StubSite.log.count { it == "media kitsune-road-2-2-869.wav" } == 2 }
+            rule.waitForIdle()
+            assertTrue(rule.onAllNodesWithText("Не удалось загрузить видео", substring = true).fetchSemanticsNodes().isEmpty())
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed(); assertTrue(it.isFinishing) }
         }
     }
@@ -75,8 +88,10 @@ class WatchTest : SiteTest() {
     }
 
     @Test
-    fun secondsPlayedAreReportedOnceOnLeaving() {
+    fun secondsPlayedAreReportedOnceOnLeavingAndShowInTheProfile() {
         signIn()
+        // Anna's 47 hours become 47 h 59 min 59 s, and the app holds that profile, as the feed does once it starts.
+        runBlocking { Api.addWatchTime(3599); TabPrefetch.profileOrNull() }
         watch(1).use {
             loaded("media kitsune-road-2-1-610.wav")
             // The host's part: five seconds pass for the player (Android's clock) and the screen (Compose's).
@@ -86,13 +101,21 @@ class WatchTest : SiteTest() {
                 Thread.sleep(10)
             }
             // Nothing is sent before leaving.
-            assertTrue(StubSite.log.none { it.startsWith("watch-time") })
+            assertEquals(1, StubSite.log.count { it.startsWith("watch-time") })
         }
-        rule.waitUntil(15_000) { StubSite.log.any { it.startsWith("watch-time") } }
-        // Anna's 47 hours plus what was played, in one report.
+        rule.waitUntil(15_000) { StubSite.log.count { it.startsWith("watch-time") } == 2 }
+        // What was played, in one report after the one above.
         val reports = StubSite.log.filter { it.startsWith("watch-time") }
-        assertEquals(1, reports.size)
-        assertTrue(reports[0], reports[0].removePrefix("watch-time anna@example.com: ").removeSuffix(" s").toInt() in 47 * 3600 + 1..47 * 3600 + 5)
+        assertEquals(2, reports.size)
+        assertTrue(reports[1], reports[1].removePrefix("watch-time anna@example.com: ").removeSuffix(" s").toInt() in 48 * 3600..48 * 3600 + 4)
+        // Once the report is through, the held profile is dropped and the Profile tab asks the site again.
+        rule.waitUntil(15_000) { TabPrefetch.profile == null }
+        launchFeed().use {
+            rule.waitForText("Профиль")
+            rule.onNodeWithText("Профиль").performClick()
+            rule.waitForText("Анна")
+            rule.onNode(hasScrollAction()).performScrollToNode(hasText("48 ч"))
+        }
     }
 
     @Test
