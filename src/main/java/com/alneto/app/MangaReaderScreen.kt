@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -116,7 +117,10 @@ fun MangaReaderScreen(
                                 AsyncImage(
                                     model = Api.resolveImageUrl(page.url),
                                     contentDescription = "Страница ${i + 1}",
-                                    modifier = Modifier.fillMaxWidth(),
+                                    // A page holds its place before its image arrives: the list takes
+                                    // zero-height leading pages as scrolled past and would open the
+                                    // chapter at whichever page loaded first.
+                                    modifier = Modifier.fillMaxWidth().heightIn(min = 200.dp),
                                     contentScale = ContentScale.FillWidth
                                 )
                             }
