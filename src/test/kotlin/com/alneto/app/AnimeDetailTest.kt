@@ -10,6 +10,7 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
@@ -116,11 +117,14 @@ class AnimeDetailTest : SiteTest() {
             show(hasText("Смотрю") and hasText("41"))
             flipBookmark("В закладки")
             serverHasIt(false)
+            // The counts follow the bookmark; added back, it is planned, and that chip is chosen.
+            show(hasText("Просмотрено") and hasText("3"))
             back(scenario)
             tabsShow(bookmarked = false, count = "2")
             openFromHome()
             flipBookmark("В закладках")
             serverHasIt(true)
+            show(hasText("В планах") and hasText("26") and isSelected())
             back(scenario)
             tabsShow(bookmarked = true, count = "3")
         }
