@@ -13,7 +13,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -102,12 +102,12 @@ fun BookmarksScreen(
                 } else if (filtered.isEmpty()) {
                     item { EmptyBookmarksPlaceholder(noMatch = true) }
                 } else {
-                    // Keys fall back from id to title to hashCode. LazyColumn requires each key to
-                    // be unique within the list.
-                    items(
+                    // Keys fall back from id to the position. LazyColumn requires each key to be
+                    // unique within the list.
+                    itemsIndexed(
                         filtered,
-                        key = { it.id ?: it.title ?: it.hashCode().toString() },
-                    ) { item ->
+                        key = { i, it -> it.id ?: "at-$i" },
+                    ) { _, item ->
                         BookmarkCard(
                             item = item,
                             onClick = { item.id?.let(onItemClick) },

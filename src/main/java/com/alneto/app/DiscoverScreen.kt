@@ -26,8 +26,8 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.grid.itemsIndexed
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
@@ -366,7 +366,7 @@ internal fun drawCalendar(drawScope: DrawScope, color: Color) {
 }
 
 @Composable
-private fun SeasonGrid(items: List<SeasonItem>, onItemClick: (String) -> Unit) {
+internal fun SeasonGrid(items: List<SeasonItem>, onItemClick: (String) -> Unit) {
     LazyVerticalGrid(
         columns = GridCells.Fixed(2),
         modifier = Modifier.fillMaxSize(),
@@ -390,9 +390,9 @@ private fun SeasonGrid(items: List<SeasonItem>, onItemClick: (String) -> Unit) {
                 modifier = Modifier.padding(bottom = 12.dp),
             )
         }
-        // Lazy grid keys must be unique. The key falls back from id to title to hashCode, so two
-        // items without an id but with the same title would share a key.
-        items(items, key = { it.id ?: it.title ?: it.hashCode().toString() }) { item ->
+        // Lazy grid keys must be unique. The key falls back from id to the position, so items
+        // without an id never share a key, even with the same title.
+        itemsIndexed(items, key = { i, it -> it.id ?: "at-$i" }) { _, item ->
             SeasonCard(item) {
                 // Items without an id are shown but do nothing on tap.
                 item.id?.let(onItemClick)
@@ -468,9 +468,9 @@ private fun ScheduleList(groups: Map<String, List<ScheduleItem>>, onItemClick: (
                     modifier = Modifier.padding(start = 22.dp, top = 18.dp, end = 22.dp, bottom = 10.dp),
                 )
             }
-            // Prefixing the key with the group header keeps keys unique when the same title
-            // appears under several headers.
-            items(list, key = { "${header}_${it.id ?: it.title ?: it.hashCode()}" }) { item ->
+            // Prefixing the key with the group header keeps keys unique when the same anime
+            // appears under several headers; an item without an id is keyed by its position.
+            itemsIndexed(list, key = { i, it -> "${header}_${it.id ?: "at-$i"}" }) { _, item ->
                 ScheduleCard(item) {
                     item.id?.let(onItemClick)
                 }

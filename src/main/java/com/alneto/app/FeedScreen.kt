@@ -20,7 +20,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
@@ -150,9 +150,11 @@ fun FeedScreen(
             animeLoadingMore = true
             try {
                 val nextPage = Api.getAnimeUpdatesPage(animePage + 1)
-                // Entries without an id are dropped. The others are rebuilt with only id, image,
-                // title, score and episodes, so appended cards never show a description.
-                animeItems = animeItems + nextPage.items.filter { it.id != null }.map { u ->
+                // Entries without an id, or with one already shown (the feed may have shifted
+                // since the earlier pages), are dropped. The others are rebuilt with only id,
+                // image, title, score and episodes, so appended cards never show a description.
+                val shownIds = ((feedState as? FeedState.Loaded)?.items.orEmpty() + animeItems).mapTo(HashSet()) { it.id }
+                animeItems = animeItems + nextPage.items.filter { it.id != null && shownIds.add(it.id) }.map { u ->
                     UpdateItem(u.id, null, u.image, u.title, null, null, null, u.score, u.episodes, null)
                 }
                 // The page number comes from the response rather than animePage + 1, so the next
@@ -177,9 +179,10 @@ fun FeedScreen(
             try {
                 val nextPage = Api.getMangaUpdatesPage(mangaFeedPage + 1)
                 // Reads the list current at response time, so the new page is added after
-                // everything already shown.
+                // everything already shown; a manga already shown is not added again.
                 val currentItems = (mangaFeedState as? MangaFeedState.Loaded)?.items ?: emptyList()
-                mangaFeedState = MangaFeedState.Loaded(currentItems + nextPage.items)
+                val shownIds = currentItems.mapTo(HashSet()) { it.id }
+                mangaFeedState = MangaFeedState.Loaded(currentItems + nextPage.items.filter { it.id == null || shownIds.add(it.id) })
                 mangaFeedPage = nextPage.page
                 mangaFeedHasMore = nextPage.has_more
             } catch (e: Exception) {
@@ -230,9 +233,9 @@ fun FeedScreen(
                         // Base feed items come first, then pages appended by scrolling. The key
                         // below must stay unique across both parts.
                         val all = f.items + animeItems
-                        // The key falls back from id to title to hashCode, so entries without an
-                        // id still get a key.
-                        items(all, key = { it.id ?: it.title ?: it.hashCode().toString() }) { item ->
+                        // The key falls back from id to the position, so entries without an id
+                        // still get a key of their own.
+                        itemsIndexed(all, key = { i, it -> it.id ?: "at-$i" }) { _, item ->
                             UpdateCard(item, onClick = { onAnimeClick(item.id ?: "") })
                         }
                         if (animeLoadingMore) {
@@ -261,7 +264,7 @@ fun FeedScreen(
                                 Text("Ничего не найдено", color = vastTextMuted, fontSize = 13.sp, modifier = Modifier.padding(16.dp))
                             }
                         } else {
-                            items(s.items, key = { it.id ?: it.title ?: it.hashCode().toString() }) { result ->
+                            itemsIndexed(s.items, key = { i, it -> it.id ?: "at-$i" }) { _, result ->
                                 SearchResultCard(result, onClick = { onAnimeClick(result.id ?: "") })
                             }
                         }
@@ -280,7 +283,7 @@ fun FeedScreen(
                         Text(m.message, color = vastTextMuted, fontSize = 13.sp, modifier = Modifier.padding(16.dp))
                     }
                     is MangaFeedState.Loaded -> {
-                        items(m.items, key = { it.id ?: it.title ?: it.hashCode().toString() }) { item ->
+                        itemsIndexed(m.items, key = { i, it -> it.id ?: "at-$i" }) { _, item ->
                             MangaUpdateCard(item, onClick = { onMangaClick(item.id ?: "") })
                         }
                         if (mangaFeedLoadingMore) {
@@ -313,7 +316,7 @@ fun FeedScreen(
                                 Text("Ничего не найдено", color = vastTextMuted, fontSize = 13.sp, modifier = Modifier.padding(16.dp))
                             }
                         } else {
-                            items(ms.items, key = { it.id ?: it.title ?: it.hashCode().toString() }) { result ->
+                            itemsIndexed(ms.items, key = { i, it -> it.id ?: "at-$i" }) { _, result ->
                                 MangaResultCard(result, onClick = { onMangaClick(result.id ?: "") })
                             }
                         }

@@ -13,6 +13,8 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.alneto.stub.StubSite
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -52,6 +54,19 @@ class HomeTest : SiteTest() {
         // has_more is false on page 7: scrolling on asks for nothing more.
         scrollToEnd()
         rule.waitForIdle()
+        assertEquals(2 + 21, rowCount())
+    }
+
+    @Test
+    fun aPageRepeatingAShownAnimeAfterTheFeedShiftedAddsOnlyTheOthers() {
+        rule.waitForText("Дорога кицунэ 2")
+        // A new anime comes out: the site's list shifts by one, so page 5 starts with the feed's last card.
+        val shifted = File("stubs/data.json").readText().replace("\"anime\": [\n",
+            "\"anime\": [\n[\"new-show\",\"Новинка\",\"Shinsaku\",\"7.0\",12,1,2025,\"Pop Frame\",\"Комедия\",\"Новая серия.\"],\n")
+        System.setProperty("alneto.stubData", File.createTempFile("data", ".json").apply { deleteOnExit(); writeText(shifted) }.path)
+        try { StubSite.reset() } finally { System.clearProperty("alneto.stubData") }
+        scrollUntil("Кот-самурай")
+        rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Железный повар"))
         assertEquals(2 + 21, rowCount())
     }
 

@@ -1,6 +1,7 @@
 package com.alneto.app
 
 import android.content.Context
+import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.isDisplayed
@@ -56,6 +57,14 @@ class TabsTest : SiteTest() {
             cards.fetchSemanticsNodes().indices.map { cards[it] }.first { it.isDisplayed() }.performClick()
             rule.waitForText("Студия: ")
             rule.onNodeWithTag("anime_detail").assertExists()
+        }
+    }
+
+    @Test
+    fun seasonItemsWithoutAnIdSharingATitleAreBothShown() {
+        launchFeed().use { scenario ->
+            scenario.onActivity { it.setContent { SeasonGrid(List(2) { SeasonItem(title = "Анонс") }) {} } }
+            rule.waitUntil(15_000) { rule.onAllNodesWithText("Анонс").fetchSemanticsNodes().size == 2 }
         }
     }
 
