@@ -613,9 +613,9 @@ fun htmlToPlainText(html: String?): String {
     // literal text instead of being stripped.
     s = s.replace(Regex("<[^>]+>"), "")
     // Only the listed entities are decoded. Any other entity is left in the text as written.
+    // "&amp;" comes last, so an escaped entity such as "&amp;lt;" ends up as the text "&lt;".
     val entities = mapOf(
         "&nbsp;" to " ",
-        "&amp;" to "&",
         "&lt;" to "<",
         "&gt;" to ">",
         "&quot;" to "\"",
@@ -625,7 +625,8 @@ fun htmlToPlainText(html: String?): String {
         "&raquo;" to "»",
         "&mdash;" to "—",
         "&ndash;" to "–",
-        "&hellip;" to "…"
+        "&hellip;" to "…",
+        "&amp;" to "&"
     )
     entities.forEach { (k, v) -> s = s.replace(k, v) }
     // Runs of three or more newlines collapse to one blank line, and edges are trimmed. For

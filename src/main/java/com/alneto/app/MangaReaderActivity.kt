@@ -1,12 +1,13 @@
 package com.alneto.app
 
 import android.graphics.Color as AndroidColor
+import android.os.Build
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.core.view.WindowCompat
 
@@ -19,7 +20,7 @@ class MangaReaderActivity : ComponentActivity() {
         WindowCompat.setDecorFitsSystemWindows(window, false)
         window.statusBarColor = AndroidColor.TRANSPARENT
         window.navigationBarColor = AndroidColor.TRANSPARENT
-        window.isNavigationBarContrastEnforced = false
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) window.isNavigationBarContrastEnforced = false
         WindowCompat.getInsetsController(window, window.decorView).apply {
             isAppearanceLightStatusBars = false
             isAppearanceLightNavigationBars = false
@@ -37,10 +38,10 @@ class MangaReaderActivity : ComponentActivity() {
         setContent {
             AlneToTheme {
                 // The chapter starts from the intent extras and then changes in place through
-                // onNavigateChapter. Plain remember drops these changes when the activity is
-                // recreated, so the reader falls back to the extras.
-                var volume by remember { mutableStateOf(intent.getStringExtra(EXTRA_VOLUME)) }
-                var number by remember { mutableStateOf(intent.getStringExtra(EXTRA_NUMBER)) }
+                // onNavigateChapter. Saved with the instance state, so a recreated activity stays
+                // on the chapter it showed.
+                var volume by rememberSaveable { mutableStateOf(intent.getStringExtra(EXTRA_VOLUME)) }
+                var number by rememberSaveable { mutableStateOf(intent.getStringExtra(EXTRA_NUMBER)) }
                 MangaReaderScreen(
                     mangaId = mangaId,
                     volume = volume,

@@ -155,6 +155,9 @@ class MangaTest : SiteTest() {
                 rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("Страница 1").fetchSemanticsNodes().isNotEmpty() }
                 // Each chapter shown is saved as read (waited for here, so the move back cannot cancel it).
                 rule.waitUntil(15_000) { runBlocking { Api.getMangaDetail("fox-tales") }.progress["3:21"] == "read" }
+                // A recreated reader stays on the chapter it moved to.
+                it.recreate()
+                shown(notClickable("Том 3 · Глава 21"))
                 rule.onNodeWithText("← Пред. глава").performClick()
                 shown(notClickable("Глава 20.5"))
             }
