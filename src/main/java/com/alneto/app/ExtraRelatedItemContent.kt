@@ -16,7 +16,7 @@ internal class ExtraRelatedItemContent(
         val item = items.get(index)
         // A new handler is built on first composition or when item or callback changes;
         // otherwise the remembered one is reused.
-        val onClick = remember(item, onOpenAnime) { RelatedItemOpenClick15(item, onOpenAnime) }
+        val onClick = remember(item, onOpenAnime) { ExtraRelatedItemOpenClick(item, onOpenAnime) }
         RelatedCard(
             item = item,
             onClick = onClick,

@@ -89,7 +89,7 @@ fun BookmarkButton(id: String, title: String, image: String?, episodes: String?,
         }
         bookmarkChecked.value = true
     }
-    val onClick = AnimeDetailScreenLambda55(
+    val onClick = BookmarkClick(
         if (bookmarkChecked.value) bookmarked.value else null,
         scope, bookmarked, id, title, image ?: "", episodes ?: "", score ?: "",
     )

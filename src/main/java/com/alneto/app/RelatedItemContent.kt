@@ -16,7 +16,7 @@ internal class RelatedItemContent(
         val item = items.get(index)
         // A new handler is built on first composition or when item or callback changes;
         // otherwise the remembered one is reused.
-        val onClick = remember(item, onOpenAnime) { RelatedItemOpenClick14(item, onOpenAnime) }
+        val onClick = remember(item, onOpenAnime) { RelatedItemOpenClick(item, onOpenAnime) }
         RelatedCard(
             item = item,
             onClick = onClick,

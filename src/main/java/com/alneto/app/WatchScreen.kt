@@ -83,22 +83,22 @@ internal fun skipAt(skip: SkipInfo?, positionMs: Long): Pair<String, Long>? {
 }
 
 /**
- * Click of the skip control (through WatchScreenLambda26): seeks to [position], the end of the
+ * Click of the skip control (through SkipClick): seeks to [skipTarget], the end of the
  * range the control names, clamped to a known [duration], then hides the control and clears its
- * label [state] until the position enters another range.
+ * label [skipLabel] until the position enters another range.
  */
-fun playerAction(
+fun skipToTarget(
     player: ExoPlayer,
-    state: MutableState<String>,
-    position: MutableLongState,
+    skipLabel: MutableState<String>,
+    skipTarget: MutableLongState,
     duration: MutableLongState,
-    flag: MutableState<Boolean>,
+    showSkip: MutableState<Boolean>,
 ) {
     // The duration is 0 until the player is READY, and then it cannot clamp anything.
-    val target = if (duration.longValue > 0) minOf(position.longValue, duration.longValue) else position.longValue
+    val target = if (duration.longValue > 0) minOf(skipTarget.longValue, duration.longValue) else skipTarget.longValue
     player.seekTo(target)
-    flag.value = false
-    state.value = ""
+    showSkip.value = false
+    skipLabel.value = ""
 }
 
 @Composable
@@ -255,7 +255,7 @@ fun WatchScreen(animeId: String, episodeNum: Int, onBack: () -> Unit) {
                 s != null -> NativeVideoPlayer(exoPlayer, duration, s.poster, Modifier.fillMaxSize())
             }
             if (s != null && showSkip.value) {
-                val onSkip = remember(exoPlayer) { WatchScreenLambda26(exoPlayer, skipLabel, skipTarget, duration, showSkip) }
+                val onSkip = remember(exoPlayer) { SkipClick(exoPlayer, skipLabel, skipTarget, duration, showSkip) }
                 Text(
                     skipLabel.value, color = Color.White, fontSize = 14.sp,
                     modifier = Modifier.align(Alignment.BottomEnd).padding(12.dp)

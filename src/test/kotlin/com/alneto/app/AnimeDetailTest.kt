@@ -192,7 +192,7 @@ class AnimeDetailTest : SiteTest() {
         val shown = mutableStateOf(false)
         // Returns what the button shows right after the tap, before the call ends.
         fun tapNow(known: Boolean?) = runBlocking {
-            animeDetailScreenBody55(known, this, shown, "steel-garden", "Стальной сад", "", "24", "8.1")
+            onBookmarkClick(known, this, shown, "steel-garden", "Стальной сад", "", "24", "8.1")
             shown.value
         }
         // Signed out both directions fail with 401 and are reverted.

@@ -1,11 +1,11 @@
 package com.alneto.app
 
-class RelatedItemOpenClick15(
+class RelatedItemOpenClick(
     private val item: RelatedItem,
     private val onOpenAnime: (String) -> Unit
 ) : () -> Unit {
     override fun invoke() {
-        // An item whose id is null does nothing when clicked.
+        // A related item without an id is ignored, and nothing opens.
         val itemId = item.id ?: return
         onOpenAnime(itemId)
     }

@@ -1,11 +1,11 @@
 package com.alneto.app
 
-class RelatedItemOpenClick14(
+class ExtraRelatedItemOpenClick(
     private val item: RelatedItem,
     private val onOpenAnime: (String) -> Unit
 ) : () -> Unit {
     override fun invoke() {
-        // A related item without an id is ignored, and nothing opens.
+        // An item whose id is null does nothing when clicked.
         val itemId = item.id ?: return
         onOpenAnime(itemId)
     }
