@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Delays the spinner by 1.5 s so quick loads never flash it; until then the item emits nothing.
  */
-internal val ComposableSingletonsFeedScreen10: @Composable LazyItemScope.() -> Unit = {
+internal val SearchDelayedSpinner: @Composable LazyItemScope.() -> Unit = {
     var showSpinner by remember { mutableStateOf(false) }
     LaunchedEffect(Unit) {
         // The Unit key keeps recomposition from restarting the wait; leaving composition cancels

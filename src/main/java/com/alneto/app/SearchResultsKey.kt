@@ -1,6 +1,6 @@
 package com.alneto.app
 
-internal class FeedItemKeyLambda2(
+internal class SearchResultsKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.alneto.app
 
-internal class FeedItemContentTypeLambda15(
+internal class SearchResultsContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

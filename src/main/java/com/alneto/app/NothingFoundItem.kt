@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 
 /* ── Empty results ────────────────────────────────────────────────────────── */
 
-internal val ComposableSingletonsFeedScreen11: @Composable LazyItemScope.() -> Unit = {
+internal val NothingFoundItem: @Composable LazyItemScope.() -> Unit = {
     Text(
         text = "Ничего не найдено",
         modifier = Modifier

@@ -1,6 +1,6 @@
 package com.alneto.app
 
-internal class FeedItemKeyLambda6(
+internal class MangaResultsKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.alneto.app
 
-internal class FeedItemKeyLambda14(
+internal class UpdateItemsKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

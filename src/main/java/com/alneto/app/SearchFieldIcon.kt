@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 /**
  * A null contentDescription keeps accessibility services from announcing this icon separately.
  */
-internal val ComposableSingletonsFeedScreen2: @Composable () -> Unit = {
+internal val SearchFieldIcon: @Composable () -> Unit = {
     Icon(
         imageVector        = Icons.Filled.Search,
         contentDescription = null,

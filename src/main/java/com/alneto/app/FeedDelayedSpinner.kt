@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
  * The flag lives in remember, so if the item leaves and re-enters composition it starts hidden
  * again and waits the full delay anew.
  */
-internal val ComposableSingletonsFeedScreen1: @Composable LazyItemScope.() -> Unit = {
+internal val FeedDelayedSpinner: @Composable LazyItemScope.() -> Unit = {
     // Spinner появляется через 1.5 с.
     // Если элемент покинет composition tree до истечения таймера,
     // LaunchedEffect отменится и spinner не покажется.

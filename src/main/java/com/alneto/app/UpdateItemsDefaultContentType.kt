@@ -1,9 +1,9 @@
 package com.alneto.app
 
 // Default content type for lazy list items: always null.
-internal object FeedItemNullLambda13 : (Any?) -> Nothing? {
+internal object UpdateItemsDefaultContentType : (Any?) -> Nothing? {
     /**
      * The argument is ignored, so every item shares one content type.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -1,6 +1,6 @@
 package com.alneto.app
 
-internal class FeedItemContentTypeLambda3(
+internal class UpdateItemsContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

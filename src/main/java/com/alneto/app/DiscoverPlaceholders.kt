@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 /* ── Grid cell ───────────────────────────────────────────────────────────── */
-internal val lambda_1: @Composable LazyGridItemScope.() -> Unit = {
+internal val ShimmerGridCell: @Composable LazyGridItemScope.() -> Unit = {
     Box(
         modifier = Modifier
             .fillMaxWidth()
@@ -20,7 +20,7 @@ internal val lambda_1: @Composable LazyGridItemScope.() -> Unit = {
 
 /* ── List item ───────────────────────────────────────────────────────────── */
 
-internal val lambda_2: @Composable LazyItemScope.() -> Unit = {
+internal val ShimmerListItem: @Composable LazyItemScope.() -> Unit = {
     Box(
         modifier = Modifier
             .fillMaxWidth()

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-internal class FeedMangaResultContent16(
+internal class MangaResultContent(
     private val items: List<MangaSearchResult>,
     private val onMangaClick: (MangaSearchResult) -> Unit
 ) {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-internal class FeedUpdateItemContent4(
+internal class UpdateItemContent(
     private val items: List<UpdateItem>,
     private val onItemClick: (UpdateItem) -> Unit
 ) {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
-internal class FeedSearchResultContent8(
+internal class SearchResultContent(
     private val items: List<SearchResult>,
     private val onItemClick: (SearchResult) -> Unit
 ) {
