@@ -275,7 +275,7 @@ fun WatchScreen(animeId: String, episodeNum: Int, onBack: () -> Unit) {
                 } else {
                     val voiceItem = remember(voices) { WatchScreenVoiceItem(voices, selectedVoice, preferredVoiceLabel) }
                     LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        items(voices.size, contentType = WatchScreenItemContentType(WatchScreenDefaultKey, voices)) { voiceItem(this, it) }
+                        items(voices.size, contentType = WatchScreenItemContentType(WatchScreenDefaultContentType, voices)) { voiceItem(this, it) }
                     }
                 }
             }
@@ -285,7 +285,7 @@ fun WatchScreen(animeId: String, episodeNum: Int, onBack: () -> Unit) {
             Text("Серии", color = vastText, fontSize = 16.sp, fontWeight = FontWeight.SemiBold, modifier = Modifier.padding(16.dp, 20.dp, 16.dp, 8.dp))
             val episodeItem = remember(eps) { EpisodeItem(eps, episodePreviews, animeDetail, episode) }
             LazyRow(contentPadding = PaddingValues(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(10.dp), modifier = Modifier.padding(bottom = 24.dp)) {
-                items(eps.size, contentType = WatchScreenItemContentType(WatchScreenDefaultKey, eps)) { episodeItem(this, it) }
+                items(eps.size, contentType = WatchScreenItemContentType(WatchScreenDefaultContentType, eps)) { episodeItem(this, it) }
             }
         }
     }

@@ -3,6 +3,6 @@ package com.alneto.app
 /**
  * Returns null for every item, regardless of its contents.
  */
-internal object ExtraRelatedItemsDefaultKey : Function1<RelatedItem, Any?> {
+internal object ExtraRelatedItemsDefaultContentType : Function1<RelatedItem, Any?> {
     override fun invoke(it: RelatedItem): Any? = null
 }

@@ -1,0 +1,9 @@
+package com.alneto.app
+
+/**
+ * Returns null for every item, so every item shares one content type.
+ */
+internal object SeasonGridDefaultContentType : (Any?) -> Any? {
+
+        override fun invoke(item: Any?): Any? = null
+    }
