@@ -1,12 +1,10 @@
 package com.alneto.app
 
-import kotlin.jvm.internal.Lambda
-
 // Maps a lazy list index to the content type of the item at that index.
 class AnimeDetailItemContentType(
     private val contentType: Function1<Any?, Any?>,
     private val items: List<Any?>
-) : Lambda<Any?>(1), Function1<Any?, Any?> {
+) : Function1<Any?, Any?> {
     /**
      * The index is cast to Number and truncated to Int. Non-numbers throw ClassCastException.
      */

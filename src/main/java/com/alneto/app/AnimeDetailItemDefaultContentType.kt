@@ -1,9 +1,7 @@
 package com.alneto.app
 
-import kotlin.jvm.internal.Lambda
-
 // Default content type of lazy list items: always null.
-object AnimeDetailItemDefaultContentType : Lambda<Void?>(1), Function1<Any?, Void?> {
+object AnimeDetailItemDefaultContentType : Function1<Any?, Void?> {
     /**
      * Ignores the item, so every item shares the same content type.
      */

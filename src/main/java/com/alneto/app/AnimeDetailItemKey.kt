@@ -1,12 +1,10 @@
 package com.alneto.app
 
-import kotlin.jvm.internal.Lambda
-
 // Maps a lazy list index to the key of the item at that index.
 class AnimeDetailItemKey(
     private val key: Function1<Any?, Any?>,
     private val items: List<Any?>
-) : Lambda<Any?>(1), Function1<Any?, Any?> {
+) : Function1<Any?, Any?> {
     /**
      * A non-number index throws ClassCastException. An out-of-range index throws
      * IndexOutOfBoundsException.
