@@ -421,9 +421,9 @@ private fun MangaDetailBody(
                     onClick = {
                         readerLauncher.launch(
                             Intent(context, MangaReaderActivity::class.java)
-                                .putExtra("extra_manga_id", mangaId)
-                                .putExtra("extra_volume", it.volume)
-                                .putExtra("extra_number", it.number)
+                                .putExtra(MangaReaderActivity.EXTRA_MANGA_ID, mangaId)
+                                .putExtra(MangaReaderActivity.EXTRA_VOLUME, it.volume)
+                                .putExtra(MangaReaderActivity.EXTRA_NUMBER, it.number)
                         )
                     }
                 )
