@@ -117,14 +117,14 @@ private fun drawHome(scope: DrawScope, color: Color) {
     val sw = 2f * s
     val stroke = Stroke(width = sw, cap = StrokeCap.Round, join = StrokeJoin.Round)
     // Roof outline
-    val path = androidx.compose.ui.graphics.Path().apply {
+    val roof = androidx.compose.ui.graphics.Path().apply {
         // Open polyline. The roof is never closed, so no bottom edge is drawn under it.
         moveTo(3f * s, 11.5f * s); lineTo(12f * s, 4f * s); lineTo(21f * s, 11.5f * s)
     }
-    scope.drawPath(path, color, style = stroke)
+    scope.drawPath(roof, color, style = stroke)
     // Walls with a door gap from x 10 to 14. Each corner is rounded with a one-unit quadratic
     // curve.
-    val path2 = androidx.compose.ui.graphics.Path().apply {
+    val walls = androidx.compose.ui.graphics.Path().apply {
         moveTo(5.5f * s, 10f * s); lineTo(5.5f * s, 19.5f * s)
         quadraticBezierTo(5.5f * s, 20.5f * s, 6.5f * s, 20.5f * s)
         lineTo(9f * s, 20.5f * s)
@@ -139,7 +139,7 @@ private fun drawHome(scope: DrawScope, color: Color) {
         quadraticBezierTo(18.5f * s, 20.5f * s, 18.5f * s, 19.5f * s)
         lineTo(18.5f * s, 10f * s)
     }
-    scope.drawPath(path2, color, style = stroke)
+    scope.drawPath(walls, color, style = stroke)
 }
 
 private fun drawCompass(scope: DrawScope, color: Color) {
