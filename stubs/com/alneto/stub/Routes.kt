@@ -1,5 +1,5 @@
-// Stands in for the site (for local runs and tests): the routes of gaps.md F.1 (#1-#32), the sign-in and sign-out
-// pages (F.2), the web pages the app links to, and the crash-report upload.
+// Stands in for the site (for local runs and tests): the API routes the app calls, the sign-in and sign-out
+// pages, the web pages the app links to, and the crash-report upload.
 package com.alneto.stub
 
 import java.net.URLEncoder

@@ -149,7 +149,7 @@ fun WatchScreen(animeId: String, episodeNum: Int, onBack: () -> Unit) {
     LaunchedEffect(animeId) {
         val detail = try { Api.getAnimeDetail(animeId) } catch (e: Exception) { return@LaunchedEffect }
         val eps = detail.episodes.mapNotNull { it.seria }
-        // EpisodeItem looks previews up by episode number (gaps.md C.10), hence maxEp + 1 slots.
+        // EpisodeItem looks previews up by episode number, hence maxEp + 1 slots.
         val previews = MutableList<String?>((eps.maxOrNull() ?: 0) + 1) { null }
         episodePreviews.value = previews.toList()
         animeDetail.value = detail
@@ -179,7 +179,7 @@ fun WatchScreen(animeId: String, episodeNum: Int, onBack: () -> Unit) {
         }
         voicesState.value = VoicesState.Loaded(voices)
         val voice = chooseVoice(voices.voices, preferredVoiceLabel.value)
-        // The prefetch always takes the first voice (gaps.md C.16); its stream is used only when
+        // The prefetch always takes the first voice; its stream is used only when
         // that is the voice chosen here.
         prefetched.value = pre?.takeIf { voice != null && it.selectedVoice == voice }
         selectedVoice.value = voice

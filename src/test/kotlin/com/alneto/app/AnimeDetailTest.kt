@@ -33,7 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** GUIDE jobs 14–18 and 22: the anime detail opened from a Home card, then the rules they rest on. */
+/** The anime detail opened from a Home card, then the rules they rest on. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h891dp") // the default 320×470 px screen leaves the detail too little room
 class AnimeDetailTest : SiteTest() {
@@ -88,7 +88,7 @@ class AnimeDetailTest : SiteTest() {
                 assertEquals("kitsune-road-2", started.extras?.get(WatchActivity.EXTRA_ANIME_ID))
                 assertEquals(1 as Any, started.extras?.get(WatchActivity.EXTRA_EPISODE))
             }
-            // Job 22: the stream was asked for before the watch screen starts.
+            // The stream was asked for before the watch screen starts.
             assertNotNull(runBlocking { StreamPrefetch.consume("kitsune-road-2", 1) }?.streamResponse)
         }
     }

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** GUIDE jobs 11–13: sign-in through the site's page, the e-mail code and sign-out. */
+/** Sign-in through the site's page, the e-mail code and sign-out. */
 @RunWith(AndroidJUnit4::class)
 class AuthTest : SiteTest() {
     @get:Rule val rule = createEmptyComposeRule()

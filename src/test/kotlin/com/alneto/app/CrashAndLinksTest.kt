@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** GUIDE jobs 26–27: crash reports, and the site's web links. */
+/** Crash reports, and the site's web links. */
 @RunWith(AndroidJUnit4::class)
 class CrashAndLinksTest : SiteTest() {
     private val app = ApplicationProvider.getApplicationContext<VastApp>()

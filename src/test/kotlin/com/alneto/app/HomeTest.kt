@@ -20,7 +20,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** GUIDE jobs 2–6: the Home tab's feeds, their further pages and the two searches. */
+/** The Home tab's feeds, their further pages and the two searches. */
 @RunWith(AndroidJUnit4::class)
 class HomeTest : SiteTest() {
     @get:Rule val rule = createAndroidComposeRule<FeedActivity>()

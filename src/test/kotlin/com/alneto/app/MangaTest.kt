@@ -32,7 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
-/** GUIDE jobs 23–25: the manga detail, its bookmark and the reader, from a card in the feed. */
+/** The manga detail, its bookmark and the reader, from a card in the feed. */
 @RunWith(AndroidJUnit4::class)
 class MangaTest : SiteTest() {
     @get:Rule val rule = createEmptyComposeRule()

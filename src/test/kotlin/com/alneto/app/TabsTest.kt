@@ -29,7 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
-/** GUIDE jobs 7–10: Discover, Bookmarks, Profile and the theme. */
+/** Discover, Bookmarks, Profile and the theme. */
 @RunWith(AndroidJUnit4::class)
 class TabsTest : SiteTest() {
     @get:Rule val rule = createEmptyComposeRule()

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * GUIDE jobs 19–21: an episode of "Дорога кицунэ 2" as its detail screen starts it (AnimeDetailTest checks that
+ * An episode of "Дорога кицунэ 2" as its detail screen starts it (AnimeDetailTest checks that
  * Intent), then the rules they rest on. The stand-in logs each media request, so the log shows what the player loads.
  */
 @RunWith(AndroidJUnit4::class)
