@@ -11,6 +11,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -158,6 +159,8 @@ class MangaTest : SiteTest() {
                 // A recreated reader stays on the chapter it moved to.
                 it.recreate()
                 shown(notClickable("Том 3 · Глава 21"))
+                // The chapter links come with its pages, so the button is enabled only once they load.
+                shown(hasText("← Пред. глава") and isEnabled())
                 rule.onNodeWithText("← Пред. глава").performClick()
                 shown(notClickable("Глава 20.5"))
             }
