@@ -100,7 +100,7 @@ class WatchTest : SiteTest() {
                 rule.mainClock.advanceTimeBy(100)
                 Thread.sleep(10)
             }
-            // Nothing is sent before leaving.
+            // Nothing but the report above is sent before leaving.
             assertEquals(1, StubSite.log.count { it.startsWith("watch-time") })
         }
         rule.waitUntil(15_000) { StubSite.log.count { it.startsWith("watch-time") } == 2 }
